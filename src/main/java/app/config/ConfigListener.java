@@ -1,0 +1,14 @@
+package app.config;
+
+import androidx.annotation.NonNull;
+
+import ads.model.AdConfig;
+
+public interface ConfigListener {
+
+  /**
+   * Runs on whichever thread calls setConfig or setListener.
+   */
+  void onConfigChanged(@NonNull AdConfig config);
+
+}

@@ -1,0 +1,7 @@
+package net.ixveno;
+
+/**
+ * Has no members, and final so it cannot be subclassed.
+ */
+public final class TimingHelper {
+}
