@@ -12,7 +12,7 @@ import com.minovex.adsdk.common.util.ThreadUtils;
 
 import ads.config.AdConfigManager;
 import ads.config.SdkContextProvider;
-import utils.DeviceInfoUtils;
+import ads.util.DeviceInfoUtils;
 import utils.FlowDomainUtils;
 import utils.AppVersionUtils;
 import utils.SampleNumberUtils;

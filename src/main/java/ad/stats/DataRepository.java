@@ -377,7 +377,7 @@ public class DataRepository {
             }
             adUnitIds.add(adUnitId);
 
-            Segment segment = adUnit.getSegment();
+            Segment segment = adUnit.getSegmentData();
             if (segment == null) {
                 continue;
             }

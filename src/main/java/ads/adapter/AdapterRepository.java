@@ -80,7 +80,7 @@ public class AdapterRepository {
             params.put("apsAppKey", appId);
         }
         // applovin 的广告位 id 全量传入
-        Pair<List<String>, List<String>> idsAndSegments = DataRepository.getInstance().getAdUnitIdsAndSegments(Platform.APPLOVINMAX);
+        Pair<List<String>, List<Pair<Integer, List<Integer>>>> idsAndSegments = DataRepository.getInstance().getAdUnitIdsAndSegments(Platform.APPLOVINMAX);
         params.put("allAdUnitIds", idsAndSegments.first);
         params.put("allSegments", idsAndSegments.second);
         // 开屏的广告位需要额外禁止 b2b 广告源
@@ -108,7 +108,7 @@ public class AdapterRepository {
 
         Map<String, Object> params = new HashMap<>();
         params.put(Platform.LEARNINGS.name, jsonArray);
-        params.put("testMode", DataRepository.getInstance().isConfigLoaded());
+        params.put("testMode", DataRepository.getInstance().isTestMode());
         params.put("debug", DataRepository.getInstance().isTestMode());
         return params;
     }

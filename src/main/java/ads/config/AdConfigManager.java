@@ -16,11 +16,11 @@ import ads.config2.RemoteConfigProcessor;
 
 import adcache.LocalConfigLoader;
 
-import settings.ForceLocalSwitch;
+import ads.debug.ForceLocalSwitch;
 
 import utils.AppVersionUtils;
 
-import sdk.SdkConfig;
+import ads.sdk.SdkConfig;
 
 /**
  * AdConfig管理
@@ -201,9 +201,12 @@ public class AdConfigManager {
         this.configBridge = sdkConfg;
         // ab参数实例
         abCenterHelper = new AbCenterHelper(sdkConfg.getContext(), AbCenterHelper.From.AD_SDK).setShowLog(sdkConfg.isShowLog());
+        SdkContextProvider.getInstance().init(sdkConfg.getContext());
         // The volatile write comes last, so a thread that reads initialized as true also sees
         // configBridge and abCenterHelper.
         initialized = true;
+        // Tasks dealt before init (onAppEnterFront) run now.
+        AdRelyTaskManager.getInstance().markReady();
     }
 
     /**

@@ -13,7 +13,7 @@ import ads.remote.AdPriceLoader;
 import ad.stats.AdUnit;
 import ad.stats.DataRepository;
 
-import sdk.SdkConfig;
+import ads.sdk.SdkConfig;
 
 import java.util.HashMap;
 import java.util.List;

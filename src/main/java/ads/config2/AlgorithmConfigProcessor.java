@@ -19,8 +19,8 @@ import java.util.Map;
 import ads.config.ConfigValidator;
 import ads.debug.ForceLocalSwitch;
 import ads.sdk.SdkConfig;
-import ads.util.FileUtils;
-import ads.util.FlowDomainUtils;
+import app.util.FileUtils;
+import utils.FlowDomainUtils;
 
 import ads.remote.AlgorithmConfigLoader;
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import ads.config.ConfigValidator;
 import ads.debug.ForceLocalSwitch;
 import ads.sdk.SdkConfig;
-import ads.util.FileUtils;
+import app.util.FileUtils;
 
 import org.json.JSONObject;
 
@@ -202,6 +202,8 @@ public abstract class BaseConfigProcessor implements ConfigProcessor {
     }
 
     protected void saveLocalConfig(String config) {
+        // The folders under the files dir do not exist before the first save.
+        this.getLocalConfigFile().getParentFile().mkdirs();
         FileUtils.writeFile(this.getLocalConfigFile(), config);
     }
 }

@@ -9,7 +9,7 @@ import com.minovex.adsdk.core.config.model.AdConfigResult;
 import ads.config.ConfigValidator;
 import ads.remote.AdConfigLoader;
 import ads.sdk.SdkConfig;
-import ads.util.AppVersionUtils;
+import utils.AppVersionUtils;
 
 public class RemoteConfigProcessor extends BaseConfigProcessor {
 

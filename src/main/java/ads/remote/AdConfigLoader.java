@@ -74,21 +74,22 @@ public class AdConfigLoader {
         message -> logRemoteConfig(message));
     // Response bodies, including the fetched config, reach the log only when logging is enabled.
     if (sdkConfig.isLogEnabled()) {
-      loggingInterceptor.d(HttpLoggingInterceptor.Level.BODY);
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
     } else {
-      loggingInterceptor.d(HttpLoggingInterceptor.Level.NONE);
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
     }
     final TimingEventListener.TimingEventListenerFactory timingEventListenerFactory = buildTimingListener();
     client = new OkHttpClient.Builder()
-        .a(loggingInterceptor)
-        .R(true).eventListenerFactory(timingEventListenerFactory)
-        .f(30, TimeUnit.SECONDS)
-        .Q(30, TimeUnit.SECONDS)
-        .S(30, TimeUnit.SECONDS)
-        .c();
+        .addInterceptor(loggingInterceptor)
+        .retryOnConnectionFailure(true).eventListenerFactory(timingEventListenerFactory)
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .writeTimeout(30, TimeUnit.SECONDS)
+        .build();
     String baseUrl = sdkConfig.isTestEnv() ? "https://api-test.adconfig.example" : "https://api.adconfig.example";
     productId = sdkConfig.getProductId();
-    url = (ForceLocalSwitch.getInstance().isStageEnabled() ? "https://api-stage.adconfig.example" : baseUrl)
+    // The system property adsdk.server (e.g. http://127.0.0.1:8080), when set, replaces the host.
+    url = System.getProperty("adsdk.server", ForceLocalSwitch.getInstance().isStageEnabled() ? "https://api-stage.adconfig.example" : baseUrl)
         + "/adconfig/v6/production/" + sdkConfig.getProductId() + "/strategies";
   }
 
@@ -103,34 +104,34 @@ public class AdConfigLoader {
    */
   public String fetchConfig(long handledAdversionCode, AbUserTagData abUserTagData)
       throws Throwable {
-    HttpUrl.Builder formBody = HttpUrl.l(url)
-        .j();
+    HttpUrl.Builder formBody = HttpUrl.get(url)
+        .newBuilder();
     Application ctx = SdkContextProvider.getInstance().getApplication();
-    formBody.a("productionId", productId);
-    formBody.a("versionCode", String.valueOf(handledAdversionCode));
-    formBody.a("country", AbCenterUtil.getCountry(ctx).toUpperCase());
-    formBody.a("firstAppVersion", abUserTagData.getFirstAppVersion());
-    formBody.a("apiKey", "YOUR_API_KEY");
+    formBody.addQueryParameter("productionId", productId);
+    formBody.addQueryParameter("versionCode", String.valueOf(handledAdversionCode));
+    formBody.addQueryParameter("country", AbCenterUtil.getCountry(ctx).toUpperCase());
+    formBody.addQueryParameter("firstAppVersion", abUserTagData.getFirstAppVersion());
+    formBody.addQueryParameter("apiKey", "YOUR_API_KEY");
 
     // All parameters travel in the query string of this request.
-    String formBodyStr = formBody.b().toString();
+    String formBodyStr = formBody.build().toString();
 
     Headers.Builder headerBuilder = new Headers.Builder();
-    headerBuilder.a("x-learnings-caller", CallerUtils.getCaller(ctx));
+    headerBuilder.add("x-learnings-caller", CallerUtils.getCaller(ctx));
     Request request = new Request.Builder()
-        .headers(headerBuilder.e())
-        .m(formBodyStr)
-        .b();
+        .headers(headerBuilder.build())
+        .url(formBodyStr)
+        .build();
 
     Response response = client.newCall(request).execute();
 
     if (null != response) {
-      LogUtil.e("HttpTimingLogger", response.g() + "");
+      LogUtil.e("HttpTimingLogger", response.code() + "");
     }
 
     // The code compared with 304 below is the same value logged above.
-    if (!response.x()) {
-      int code = response.g();
+    if (!response.isSuccessful()) {
+      int code = response.code();
       // 304: the server has no newer config
       if (code == 304) {
         throw new ConfigError.NotUpdatedException("config not update");
@@ -138,7 +139,7 @@ public class AdConfigLoader {
       throw new IOException("request fail, http code " + code);
     }
 
-    ResponseBody body = response.a();
+    ResponseBody body = response.body();
     if (body == null) {
       throw new IOException("response body is null");
     }

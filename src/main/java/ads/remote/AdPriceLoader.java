@@ -40,19 +40,20 @@ public class AdPriceLoader {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
         message -> logRemoteConfig(message));
     if (sdkConfig.isLogEnabled()) {
-      loggingInterceptor.d(HttpLoggingInterceptor.Level.BODY);
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
     } else {
-      loggingInterceptor.d(HttpLoggingInterceptor.Level.NONE);
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
     }
     client = new OkHttpClient.Builder()
-        .a(loggingInterceptor)
-        .R(true)
-        .f(30, TimeUnit.SECONDS)
-        .Q(30, TimeUnit.SECONDS)
-        .S(30, TimeUnit.SECONDS)
-        .c();
+        .addInterceptor(loggingInterceptor)
+        .retryOnConnectionFailure(true)
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .writeTimeout(30, TimeUnit.SECONDS)
+        .build();
     String baseUrl = sdkConfig.isTestEnv() ? "https://api-test.adconfig.example" : "https://api.adconfig.example";
-    url = (ForceLocalSwitch.getInstance().isStageEnabled() ? "https://api-stage.adconfig.example" : baseUrl)
+    // The system property adsdk.server, when set, replaces the host.
+    url = System.getProperty("adsdk.server", ForceLocalSwitch.getInstance().isStageEnabled() ? "https://api-stage.adconfig.example" : baseUrl)
         + "/adconfig/v6.2/adprice/production/" + sdkConfig.getProductId();
   }
 
@@ -66,28 +67,28 @@ public class AdPriceLoader {
    * throws JSONException.
    */
   public Map<String, AdPrice> fetchPrices(String adUnitIds) throws Throwable {
-    HttpUrl.Builder formBody = HttpUrl.l(url)
-        .j();
+    HttpUrl.Builder formBody = HttpUrl.get(url)
+        .newBuilder();
     Application ctx = SdkContextProvider.getInstance().getApplication();
-    formBody.a("country", AbCenterUtil.getCountry(ctx).toUpperCase());
-    formBody.a("adUnitIds", adUnitIds);
+    formBody.addQueryParameter("country", AbCenterUtil.getCountry(ctx).toUpperCase());
+    formBody.addQueryParameter("adUnitIds", adUnitIds);
 
-    String formBodyStr = formBody.b().toString();
+    String formBodyStr = formBody.build().toString();
 
     Headers.Builder headerBuilder = new Headers.Builder();
-    headerBuilder.a("x-learnings-caller", CallerUtils.getCaller(ctx));
+    headerBuilder.add("x-learnings-caller", CallerUtils.getCaller(ctx));
     Request request = new Request.Builder()
-        .headers(headerBuilder.e())
-        .m(formBodyStr)
-        .b();
+        .headers(headerBuilder.build())
+        .url(formBodyStr)
+        .build();
 
     Response response = client.newCall(request).execute();
 
-    if (!response.x()) {
-      throw new IOException("request fail, http code " + response.g());
+    if (!response.isSuccessful()) {
+      throw new IOException("request fail, http code " + response.code());
     }
 
-    ResponseBody body = response.a();
+    ResponseBody body = response.body();
     if (body == null) {
       throw new IOException("response body is null");
     }

@@ -156,18 +156,19 @@ public class AlgorithmConfigLoader {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
         message -> logRemoteConfig(message));
     if (sdkConfig.isLogEnabled()) {
-      loggingInterceptor.d(HttpLoggingInterceptor.Level.BODY);
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
     } else {
-      loggingInterceptor.d(HttpLoggingInterceptor.Level.NONE);
+      loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
     }
     final TimingEventListener.TimingEventListenerFactory timingEventListenerFactory = buildTimingListener();
     client = new OkHttpClient.Builder()
-        .a(loggingInterceptor)
+        .addInterceptor(loggingInterceptor)
         .eventListenerFactory(timingEventListenerFactory)
-        .e(timeOut, TimeUnit.MILLISECONDS)
-        .c();
+        .callTimeout(timeOut, TimeUnit.MILLISECONDS)
+        .build();
     String baseUrl = sdkConfig.isTestEnv() ? "https://ibm-api-dev.algoconfig.example" : "https://ibm-api.algoconfig.example";
-    url = baseUrl + "/v1/ibm/ads/config/query";
+    // The system property adsdk.server, when set, replaces the host.
+    url = System.getProperty("adsdk.server", baseUrl) + "/v1/ibm/ads/config/query";
   }
 
 
@@ -181,8 +182,8 @@ public class AlgorithmConfigLoader {
    */
   public String fetchConfig(AbUserTagData abUserTagData, ConfigType configType)
       throws Throwable {
-    HttpUrl.Builder urlBuilder = HttpUrl.l(url)
-        .j();
+    HttpUrl.Builder urlBuilder = HttpUrl.get(url)
+        .newBuilder();
     Context ctx = sdkConfig.getContext();
     // One timestamp feeds the signature, the ts parameter and the client_time header, so all three
     // agree.
@@ -204,56 +205,56 @@ public class AlgorithmConfigLoader {
     // bytes on the wire.
     String bodyContent = jsonBody.toString();
 
-    MediaType contentType = MediaType.f("application/json; charset=utf-8");
+    MediaType contentType = MediaType.get("application/json; charset=utf-8");
     // signature over the body, the timestamp and the signing key
-    urlBuilder.a("sign", DeviceInfoUtils.sign(bodyContent + time + SignUtils.getSignKey()));
-    urlBuilder.a("ts", String.valueOf(time));
+    urlBuilder.addQueryParameter("sign", DeviceInfoUtils.sign(bodyContent + time + SignUtils.getSignKey()));
+    urlBuilder.addQueryParameter("ts", String.valueOf(time));
     RequestBody body = RequestBody.create(bodyContent, contentType);
 
     // device_ram is rounded half-up to four decimals, e.g. 3.14159 becomes 3.1416.
     Headers.Builder headerBuilder = new Headers.Builder()
-        .a("country", AbCenterUtil.getCountry(ctx).toUpperCase())
-        .a("timezone", TimeZone.getDefault().getID())
-        .a("client_time", TimeFormatUtils.format(time))
-        .a("platform", "android")
-        .a("app", ctx.getPackageName())
-        .a("app_version", AbCenterUtil.getVersionName(ctx))
-        .a("device_category", abUserTagData.getDeviceCategory())
-        .a("device_brand_name", DeviceInfoUtils.getBrand())
-        .a("device_os_hardware_model", DeviceInfoUtils.getModel())
-        .a("device_ram",
+        .add("country", AbCenterUtil.getCountry(ctx).toUpperCase())
+        .add("timezone", TimeZone.getDefault().getID())
+        .add("client_time", TimeFormatUtils.format(time))
+        .add("platform", "android")
+        .add("app", ctx.getPackageName())
+        .add("app_version", AbCenterUtil.getVersionName(ctx))
+        .add("device_category", abUserTagData.getDeviceCategory())
+        .add("device_brand_name", DeviceInfoUtils.getBrand())
+        .add("device_os_hardware_model", DeviceInfoUtils.getModel())
+        .add("device_ram",
             String.valueOf(
                 BigDecimal.valueOf(abUserTagData.getDeviceRam())
                     .setScale(4, RoundingMode.HALF_UP).doubleValue()))
-        .a("device_resolution", DeviceInfoUtils.getResolution(ctx))
-        .a("network_status", DeviceInfoUtils.getNetworkStatus(ctx))
-        .a("luid", DeviceInfoUtils.getLuid(ctx))
-        .a("learnings_id", DeviceInfoUtils.getUserId(ctx))
-        .a("first_install_time", String.valueOf(abUserTagData.getFirstInstallTime()))
-        .a("device_advertising_id", AdGaid.getInstance().getGaid(ctx))
-        .a("product_id", sdkConfig.getProductId());
+        .add("device_resolution", DeviceInfoUtils.getResolution(ctx))
+        .add("network_status", DeviceInfoUtils.getNetworkStatus(ctx))
+        .add("luid", DeviceInfoUtils.getLuid(ctx))
+        .add("learnings_id", DeviceInfoUtils.getUserId(ctx))
+        .add("first_install_time", String.valueOf(abUserTagData.getFirstInstallTime()))
+        .add("device_advertising_id", AdGaid.getInstance().getGaid(ctx))
+        .add("product_id", sdkConfig.getProductId());
     // Added only while the local debug switch is on.
     if (ForceLocalSwitch.getInstance().isDebugEnabled()) {
-      headerBuilder.a("debug", "true");
+      headerBuilder.add("debug", "true");
     }
 
     Request request = new Request.Builder()
-        .headers(headerBuilder.e())
-        .url(urlBuilder.b())
-        .i(body)
-        .b();
+        .headers(headerBuilder.build())
+        .url(urlBuilder.build())
+        .post(body)
+        .build();
 
     Response response = client.newCall(request).execute();
 
     if (null != response) {
-      LogUtil.e("HttpTimingLogger", response.g() + "");
+      LogUtil.e("HttpTimingLogger", response.code() + "");
     }
 
-    if (!response.x()) {
-      throw new IOException("request fail, http code " + response.g());
+    if (!response.isSuccessful()) {
+      throw new IOException("request fail, http code " + response.code());
     }
 
-    ResponseBody res = response.a();
+    ResponseBody res = response.body();
     if (res == null) {
       throw new IOException("response body is null");
     }

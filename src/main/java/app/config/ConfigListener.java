@@ -2,7 +2,7 @@ package app.config;
 
 import androidx.annotation.NonNull;
 
-import ads.model.AdConfig;
+import com.minovex.adsdk.core.config.model.AdConfig;
 
 public interface ConfigListener {
 

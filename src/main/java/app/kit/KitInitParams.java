@@ -9,7 +9,7 @@ import java.util.Map;
 import com.minovex.push.notification.a_2;
 import purchase.PurchaseVerifier;
 import analyze.AnalyticsConfig;
-import utils.BuildUtils;
+import app.util.DeviceUtils2;
 
 /**
  * Settings handed to kit initialization, created only through KitInitParamsBuilder.build(), which
@@ -252,7 +252,7 @@ public class KitInitParams {
     }
 
     /**
-     * Cannot be true when BuildUtils.isRelease reports a release build, because build() throws in
+     * Cannot be true when DeviceUtils2.isReleaseBuild reports a release build, because build() throws in
      * that case.
      */
     public boolean isDebug() {
@@ -376,7 +376,7 @@ public class KitInitParams {
             }
             // A release build with debug set to true is refused, so the test flag cannot reach a
             // release package.
-            if (BuildUtils.isRelease(context) && debug) {
+            if (DeviceUtils2.isReleaseBuild(context) && debug) {
                 throw new RuntimeException("Apk is release，But isDebug = true，the correct isDebug must be false");
             }
             return new KitInitParams(this);

@@ -1,0 +1,15 @@
+package ads.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeFormatUtils {
+
+    /**
+     * Local time as "yyyy-MM-dd HH:mm:ss".
+     */
+    public static String format(long timeMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(timeMillis));
+    }
+}

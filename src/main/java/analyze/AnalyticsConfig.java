@@ -1,0 +1,7 @@
+package analyze;
+
+/**
+ * Analytics module settings handed over in KitInitParams.
+ */
+public class AnalyticsConfig {
+}

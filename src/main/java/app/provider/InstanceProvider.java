@@ -1,0 +1,8 @@
+package app.provider;
+
+/**
+ * Provides an instance of T.
+ */
+public interface InstanceProvider<T> {
+    T get();
+}

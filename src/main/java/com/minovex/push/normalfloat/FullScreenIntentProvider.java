@@ -1,0 +1,13 @@
+package com.minovex.push.normalfloat;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.minovex.push.notification.b_2;
+
+/**
+ * Builds the full-screen Intent for a notification.
+ */
+public interface FullScreenIntentProvider {
+    Intent getIntent(Context context, Intent sourceIntent, b_2 notification);
+}

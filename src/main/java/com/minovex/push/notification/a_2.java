@@ -1,0 +1,7 @@
+package com.minovex.push.notification;
+
+/**
+ * Push module settings handed over in KitInitParams.
+ */
+public class a_2 {
+}

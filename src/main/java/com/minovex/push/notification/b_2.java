@@ -1,0 +1,7 @@
+package com.minovex.push.notification;
+
+/**
+ * The push notification handed to a FullScreenIntentProvider.
+ */
+public class b_2 {
+}

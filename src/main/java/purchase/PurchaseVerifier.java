@@ -1,0 +1,7 @@
+package purchase;
+
+/**
+ * The game's own purchase verification, handed over in KitInitParams.
+ */
+public interface PurchaseVerifier {
+}

@@ -1,0 +1,7 @@
+package pushcallback;
+
+/**
+ * Callback given to a push register processor.
+ */
+public interface RegisterCallback {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the AppLovin MAX SDK's error (outside code that can't be had here).
+ */
+package com.applovin.mediation;
+
+public class MaxError {
+
+    private final int code;
+    private final String message;
+
+    public MaxError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

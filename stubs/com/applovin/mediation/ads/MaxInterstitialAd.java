@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AppLovin MAX SDK's interstitial ad (outside code that can't be had here); see
+ * FullscreenAdStandIn for how it loads and shows.
+ */
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd extends FullscreenAdStandIn {
+
+    public MaxInterstitialAd(String adUnitId, Context context) {
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+}

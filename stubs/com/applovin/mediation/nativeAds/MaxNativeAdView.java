@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AppLovin MAX SDK's native ad view (outside code that can't be had here): a
+ * plain view built for a template name, filled by MaxNativeAdLoader.render.
+ */
+package com.applovin.mediation.nativeAds;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class MaxNativeAdView extends FrameLayout {
+
+    private final String templateName;
+
+    public MaxNativeAdView(String templateName, Context context) {
+        super(context);
+        this.templateName = templateName;
+    }
+
+    public String getTemplateName() {
+        return templateName;
+    }
+}
