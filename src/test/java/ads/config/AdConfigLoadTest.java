@@ -42,7 +42,6 @@ public class AdConfigLoadTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.minovex.adsdk.common.util.LogUtil.setShowLog(true);
         try (InputStream in = app.getAssets().open(ASSET)) {
             asset = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -3,24 +3,24 @@ package com.minovex.adsdk.common;
 import android.app.Application;
 import android.content.Context;
 
+import ads.config.SdkContextProvider;
+
 /**
- * The application the SDK runs in, kept once an adapter is inited with its context.
+ * The application the SDK runs in: the one SdkContextProvider holds since AdConfigManager.init.
  */
 public class AppStatus {
 
     private static final AppStatus INSTANCE = new AppStatus();
-
-    private volatile Application application;
 
     public static AppStatus getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context) {
-        application = (Application) context.getApplicationContext();
+        SdkContextProvider.getInstance().init(context);
     }
 
     public Application getApplication() {
-        return application;
+        return SdkContextProvider.getInstance().getApplication();
     }
 }

@@ -42,7 +42,6 @@ public abstract class MediationAdapter implements Adapter {
     @Override
     public void init(Context context, String appId, Map<String, Object> params, IInitListener initListener) {
         applicationCtx = context.getApplicationContext();
-        AppStatus.getInstance().init(applicationCtx);
         initSdk(applicationCtx, appId, params, new IInitListener() {
             @Override
             public void onSuccess() {
