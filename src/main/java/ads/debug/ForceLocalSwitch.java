@@ -1,8 +1,8 @@
 package ads.debug;
 
 /**
- * Debug switches of the ad SDK. All are off in a normal run, which leaves the loaders and
- * processors on their ordinary paths.
+ * Debug switches of the ad SDK. Nothing in this library turns one on, so all stay off and the
+ * loaders and processors take their ordinary paths.
  */
 public class ForceLocalSwitch {
 

@@ -3,40 +3,25 @@ package ads.sdk;
 import android.content.Context;
 
 /**
- * What the app hands the ad SDK at init: its context, product id, the asset path of the bundled
- * default config, and the log, test-environment and timeout settings.
+ * What the app hands the ad SDK at init: its context, product id and the asset path of the bundled
+ * default config. Logging and the test environment are off; requests time out after 10 s.
  */
 public class SdkConfig {
 
     private final Context context;
     private final String productId;
     private final String defaultConfigPath;
-    private boolean showLog;
-    private boolean testEnv;
+    private final boolean showLog = false;
+    private final boolean testEnv = false;
     /**
      * Milliseconds.
      */
-    private long timeout = 10000L;
+    private final long timeout = 10000L;
 
     public SdkConfig(Context context, String productId, String defaultConfigPath) {
         this.context = context.getApplicationContext();
         this.productId = productId;
         this.defaultConfigPath = defaultConfigPath;
-    }
-
-    public SdkConfig setShowLog(boolean showLog) {
-        this.showLog = showLog;
-        return this;
-    }
-
-    public SdkConfig setTestEnv(boolean testEnv) {
-        this.testEnv = testEnv;
-        return this;
-    }
-
-    public SdkConfig setTimeout(long timeout) {
-        this.timeout = timeout;
-        return this;
     }
 
     public Context getContext() {

@@ -1,6 +1,7 @@
 package ads.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,16 @@ import ad.stats.DataRepository;
 import ads.remote.StandInAdServer;
 import ads.sdk.SdkConfig;
 
+import com.minovex.adsdk.common.util.ConfigTypeUtils;
 import com.minovex.adsdk.common.util.ThreadUtils;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,20 +35,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: requestPrices asks the price server for the repository's units; applyPricesToUnits sets
- * their ecpm.
+ * Job 9: requestPrices asks the price server for the repository's units, except for the algorithm
+ * config type; applyPricesToUnits sets their ecpm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdPriceManagerTest {
 
+    private static final String ASSET = "ad_config_default.json";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         StandInAdServer.start();
-        SdkConfig sdkConfig = new SdkConfig(app, "price_demo", "ad_config_default.json");
+        SdkConfig sdkConfig = new SdkConfig(app, "price_demo", ASSET);
         AdConfigManager.getInstance().init(sdkConfig);
         AdPriceManager.getInstance().init(sdkConfig);
+        DataRepository.getInstance().load(load());
+    }
+
+    private static AdConfigResult load() throws InterruptedException {
         CountDownLatch loaded = new CountDownLatch(1);
         AtomicReference<AdConfigResult> result = new AtomicReference<>();
         AdConfigManager.getInstance().onAppEnterFront(new AdConfigManager.ConfigCallback() {
@@ -58,7 +69,13 @@ public class AdPriceManagerTest {
             }
         });
         assertTrue(loaded.await(20, TimeUnit.SECONDS));
-        DataRepository.getInstance().load(result.get());
+        return result.get();
+    }
+
+    private static void refuseConnections() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(StandInAdServer.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+        }
     }
 
     /** Points the loaders back at the stand-in server after a test that pointed them elsewhere. */
@@ -92,14 +109,38 @@ public class AdPriceManagerTest {
 
     @Test
     public void refusedPriceServerReachesTheCallback() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty(StandInAdServer.PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-        }
+        refuseConnections();
         AtomicReference<Throwable> error = new AtomicReference<>();
 
         AdPriceManager.getInstance().requestPrices(error::set);
         drain();
 
         assertTrue(String.valueOf(error.get()), error.get() instanceof ConnectException);
+    }
+
+    @Test
+    public void algorithmConfigTypeAsksForNoPrices() throws Exception {
+        // a saved config that puts this user in the algorithm flow domain
+        String asset;
+        try (InputStream in = app.getAssets().open(ASSET)) {
+            asset = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        File local = new File(app.getFilesDir(), "acme_ad_config/v6.0/ad_config.json");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), asset.replace("\"versionCode\": 3", "\"versionCode\": 4")
+                .replace("\"domain_id\": \"normal\"", "\"domain_id\": \"algorithm\"").getBytes(StandardCharsets.UTF_8));
+        StandInAdServer.putAlgorithmConfig("all", "{\"placements\": [{\"planId\": \"algo_1\", \"plan\": {\"planId\": \"algo_1\","
+                + " \"placementName\": \"main_inter\", \"placementType\": \"interstitial\", \"optionAdUnits\":"
+                + " [{\"adUnitId\": \"inter_unit_1\", \"adType\": \"interstitial\", \"requestNetwork\": \"applovinmax\","
+                + " \"idType\": \"normal\"}]}}], \"networkConfig\": [{\"requestNetwork\": \"applovinmax\", \"appId\": \"k\"}]}");
+        load();
+        assertTrue(ConfigTypeUtils.isAlgorithmType());
+        refuseConnections();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+
+        AdPriceManager.getInstance().requestPrices(error::set);
+        drain();
+
+        assertNull(error.get());
     }
 }
