@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AppLovin SDK privacy settings (outside code that can't be had here): it keeps
- * the US privacy "do not sell" choice the app gives.
+ * Stand-in for the AppLovin SDK privacy settings (outside code that can't be had here). The
+ * stand-in's ads come from no ad network, so the US privacy "do not sell" choice has nothing to
+ * apply to and is taken without effect.
  */
 package com.applovin.sdk;
 
@@ -8,13 +9,6 @@ import android.content.Context;
 
 public class AppLovinPrivacySettings {
 
-    private static boolean doNotSell;
-
     public static void setDoNotSell(boolean value, Context context) {
-        doNotSell = value;
-    }
-
-    public static boolean isDoNotSell(Context context) {
-        return doNotSell;
     }
 }

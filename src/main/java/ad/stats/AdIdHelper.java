@@ -16,7 +16,6 @@ public class AdIdHelper {
     private final Map<String, String> secIds = new ConcurrentHashMap<>();
     private final Map<String, Integer> positions = new ConcurrentHashMap<>();
     private final Map<String, String> adShowIds = new ConcurrentHashMap<>();
-    private final Map<String, String> requestIds = new ConcurrentHashMap<>();
     private volatile String currentSecId;
 
     private AdIdHelper() {
@@ -82,13 +81,12 @@ public class AdIdHelper {
         return adShowId == null ? VOID : adShowId;
     }
 
-    public void setRequestId(AdUnit adUnit, String requestId) {
-        requestIds.put(adUnit.getAdUnitId(), requestId);
-    }
-
+    /**
+     * Request ids are handed out by the ad-loading core, which is not part of this kit, so there is
+     * none to give: "void".
+     */
     public String getAdRequestId(String adUnitId) {
-        String requestId = requestIds.get(adUnitId);
-        return requestId == null ? VOID : requestId;
+        return VOID;
     }
 
     /**

@@ -9,14 +9,7 @@ import android.widget.FrameLayout;
 
 public class MaxNativeAdView extends FrameLayout {
 
-    private final String templateName;
-
     public MaxNativeAdView(String templateName, Context context) {
         super(context);
-        this.templateName = templateName;
-    }
-
-    public String getTemplateName() {
-        return templateName;
     }
 }
