@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>POST /v1/ibm/ads/config/query with a JSON body naming needAdType: {"status": {"code": 0},
  * "data": config} for that ad type.</li>
  * </ul>
- * Unknown products and ad types get 404.
+ * A config request for an unknown product, and an algorithm query for an unknown ad type, get 404.
  */
 public final class StandInAdServer {
 

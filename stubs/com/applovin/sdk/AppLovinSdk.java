@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AppLovin SDK entry point (outside code that can't be had here): one instance
- * per app, its settings, and an init that reports the configuration once done, on the main
- * thread, posted.
+ * per app, its settings, and an init that keeps the initialization configuration (SDK key and
+ * segments) and reports the configuration once done, on the main thread, posted.
  */
 package com.applovin.sdk;
 
@@ -15,6 +15,7 @@ public class AppLovinSdk {
 
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private final AppLovinSdkConfiguration configuration;
+    private AppLovinSdkInitializationConfiguration initializationConfiguration;
     private boolean initialized;
 
     private AppLovinSdk(Context context) {
@@ -36,11 +37,17 @@ public class AppLovinSdk {
         return configuration;
     }
 
-    public void initializeSdk(SdkInitializationListener listener) {
+    public void initialize(AppLovinSdkInitializationConfiguration initializationConfiguration,
+            SdkInitializationListener listener) {
+        this.initializationConfiguration = initializationConfiguration;
         new Handler(Looper.getMainLooper()).post(() -> {
             initialized = true;
             listener.onSdkInitialized(configuration);
         });
+    }
+
+    public AppLovinSdkInitializationConfiguration getInitializationConfiguration() {
+        return initializationConfiguration;
     }
 
     public boolean isInitialized() {

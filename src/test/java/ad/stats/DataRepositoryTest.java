@@ -19,7 +19,9 @@ import android.util.Pair;
 import ads.adapter.AdapterRepository;
 import ads.config.SdkContextProvider;
 
+import com.applovin.mediation.MaxSegment;
 import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 import com.minovex.adsdk.common.Platform;
 import com.minovex.adsdk.common.util.LogUtil;
 import com.minovex.adsdk.mediation.applovinmax.MaxAdapter;
@@ -93,6 +95,13 @@ public class DataRepositoryTest {
         Collections.sort(allIds);
         assertEquals(Arrays.asList("m1", "s1"), allIds);
         assertEquals("s1", sdk.getSettings().getExtraParameters().get("disable_b2b_ad_unit_ids"));
+        // The network's appId is MAX's SDK key; each unit's segment reaches the SDK as a MaxSegment.
+        AppLovinSdkInitializationConfiguration initConfig = sdk.getInitializationConfiguration();
+        assertEquals("max-sdk-key", initConfig.getSdkKey());
+        List<MaxSegment> segments = initConfig.getSegmentCollection().getSegments();
+        assertEquals(1, segments.size());
+        assertEquals(1, segments.get(0).getKey());
+        assertEquals(Arrays.asList(2, 3), segments.get(0).getValues());
     }
 
     @Test

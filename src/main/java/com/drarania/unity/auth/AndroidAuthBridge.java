@@ -82,6 +82,7 @@ public class AndroidAuthBridge {
                 e.printStackTrace();
                 setting = new AuthSetting();
             }
+            if (setting == null) setting = new AuthSetting();
 
             // A null or empty permission array is passed on as null, not as an empty list.
             List<String> permissions = setting.getFacebookPermissions() == null ||

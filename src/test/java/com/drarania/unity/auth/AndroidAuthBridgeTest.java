@@ -50,14 +50,20 @@ public class AndroidAuthBridgeTest {
     }
 
     @Test
-    public void malformedInitJsonStillInitsWithDefaults() {
-        AndroidAuthBridge.init("{facebookPermissions: [");
-        AndroidAuthBridge.login("primary");
+    public void malformedOrEmptyInitJsonStillInitsWithDefaults() {
+        // Empty JSON parses to null without an exception; it takes the same defaults.
+        for (String json : new String[] {"{facebookPermissions: [", ""}) {
+            AndroidAuthBridge.init("{\"logEnabled\":true}");
+            ShadowLog.clear();
+            AndroidAuthBridge.init(json);
+            AndroidAuthBridge.login("primary");
 
-        assertEquals(1, sent().size());
-        payload(sent().get(0), "OnLoginSuccess");
-        // The default setting switches the bridge's debug log off.
-        assertTrue(ShadowLog.getLogsForTag("AndroidAuthBridge").stream().noneMatch(i -> i.msg.startsWith("login")));
+            assertEquals(1, sent().size());
+            payload(sent().get(0), "OnLoginSuccess");
+            // The default setting switches the bridge's debug log off.
+            assertTrue(ShadowLog.getLogsForTag("AndroidAuthBridge").stream().noneMatch(i -> i.msg.startsWith("login")));
+            AndroidAuthBridge.logout();
+        }
     }
 
     @Test

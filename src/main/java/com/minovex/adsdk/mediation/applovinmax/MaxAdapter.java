@@ -3,6 +3,7 @@ package com.minovex.adsdk.mediation.applovinmax;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.ViewGroup;
 
 import com.applovin.mediation.MaxAd;
@@ -11,6 +12,8 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.MaxSegment;
+import com.applovin.mediation.MaxSegmentCollection;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.mediation.ads.MaxInterstitialAd;
@@ -19,6 +22,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkInitializationConfiguration;
 import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.common.IInitListener;
 import com.minovex.adsdk.common.Platform;
@@ -50,7 +54,12 @@ public class MaxAdapter extends MaxMediationAdapter {
         sdk.getSettings().setInitializationAdUnitIds((List<String>) params.get("allAdUnitIds"));
         sdk.getSettings().setExtraParameter("disable_b2b_ad_unit_ids",
                 TextUtils.join(",", (List<String>) params.get("disable_b2b_ad_unit_ids")));
-        sdk.initializeSdk(configuration -> initListener.onSuccess());
+        MaxSegmentCollection.Builder segments = MaxSegmentCollection.builder();
+        for (Pair<Integer, List<Integer>> segment : (List<Pair<Integer, List<Integer>>>) params.get("allSegments")) {
+            segments.addSegment(new MaxSegment(segment.first, segment.second));
+        }
+        sdk.initialize(AppLovinSdkInitializationConfiguration.builder(appId)
+                .setSegmentCollection(segments.build()).build(), configuration -> initListener.onSuccess());
     }
 
     @Override

@@ -106,6 +106,7 @@ public class MaxAdapterTest {
         Map<String, Object> params = new HashMap<>();
         params.put("allAdUnitIds", Collections.singletonList("inter"));
         params.put("disable_b2b_ad_unit_ids", Collections.emptyList());
+        params.put("allSegments", Collections.emptyList());
         adapter.init(RuntimeEnvironment.getApplication(), "sdk-key", params, new IInitListener() {
             @Override
             public void onSuccess() {
