@@ -9,11 +9,12 @@ import android.app.Application;
 import ads.remote.StandInAdServer;
 import ads.sdk.SdkConfig;
 
+import app.util.FileUtils;
+
 import com.minovex.adsdk.common.util.ConfigTypeUtils;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,9 +43,7 @@ public class AdConfigLoadTest {
 
     @Before
     public void setUp() throws Exception {
-        try (InputStream in = app.getAssets().open(ASSET)) {
-            asset = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        asset = FileUtils.readAsset(app, ASSET);
         localFile().delete();
         AdConfigManager.getInstance().init(new SdkConfig(app, "demo", ASSET));
     }

@@ -10,14 +10,14 @@ import ads.remote.ConfigError;
 import ads.remote.StandInAdServer;
 import ads.sdk.SdkConfig;
 
+import app.util.FileUtils;
+
 import com.drarania.abcenter.util.AbCenterAnalyzeUtil;
 import com.minovex.adsdk.common.util.ThreadUtils;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,9 +43,7 @@ public class AdConfigUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        try (InputStream in = app.getAssets().open(ASSET)) {
-            asset = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        asset = FileUtils.readAsset(app, ASSET);
         new File(app.getFilesDir(), "acme_ad_config/v6.0/ad_config.json").delete();
         StandInAdServer.start();
         AdConfigManager.getInstance().init(new SdkConfig(app, "update_demo", ASSET));

@@ -13,12 +13,13 @@ import ad.stats.DataRepository;
 import ads.remote.StandInAdServer;
 import ads.sdk.SdkConfig;
 
+import app.util.FileUtils;
+
 import com.minovex.adsdk.common.util.ConfigTypeUtils;
 import com.minovex.adsdk.common.util.ThreadUtils;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -121,10 +122,7 @@ public class AdPriceManagerTest {
     @Test
     public void algorithmConfigTypeAsksForNoPrices() throws Exception {
         // a saved config that puts this user in the algorithm flow domain
-        String asset;
-        try (InputStream in = app.getAssets().open(ASSET)) {
-            asset = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String asset = FileUtils.readAsset(app, ASSET);
         File local = new File(app.getFilesDir(), "acme_ad_config/v6.0/ad_config.json");
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), asset.replace("\"versionCode\": 3", "\"versionCode\": 4")

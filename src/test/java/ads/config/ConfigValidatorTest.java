@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import app.util.FileUtils;
+
 import com.minovex.adsdk.core.config.model.AdConfig;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 import com.minovex.adsdk.core.config.model.AlgorithmAdConfig;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,10 +32,8 @@ public class ConfigValidatorTest {
             + " 'adType': 'interstitial', 'requestNetwork': 'pangle', 'idType': 'normal'}]}}],"
             + " 'networkConfig': [{'requestNetwork': 'applovinmax', 'appId': 'k'}]}";
 
-    private static String asset() throws Exception {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ad_config_default.json")) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private static String asset() {
+        return FileUtils.readAsset(RuntimeEnvironment.getApplication(), "ad_config_default.json");
     }
 
     /** The JSON with the value at a dotted path (object keys, array indexes) set; null removes a key. */
