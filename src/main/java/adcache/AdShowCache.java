@@ -1,6 +1,7 @@
 package adcache;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.drarania.abcenter.util.CheckUtil;
 import com.minovex.adsdk.common.AdType;
@@ -144,13 +145,34 @@ public class AdShowCache {
     }
 
     /**
-     * putAll replaces any in-memory list for the same type with the stored one. Requires init() to
-     * have created storage.
+     * Merges the stored records with the in-memory lists under their lock: shows recorded since
+     * init may not be saved yet, so they stay, and stored copies of shows already in memory are
+     * dropped. Requires init() to have created storage.
      */
     private void loadFromStorage() {
         if (cacheLoaded) return;
         Map<String, List<AdShowRecord>> map = storage.load(AdType.INTERSTITIAL.getName(), AdType.REWARDED.getName(), AdType.BANNER.getName());
-        latestShownAds.putAll(map);
+        synchronized (latestShownAds) {
+            for (Map.Entry<String, List<AdShowRecord>> entry : map.entrySet()) {
+                List<AdShowRecord> shown = latestShownAds.get(entry.getKey());
+                if (shown == null) {
+                    continue;
+                }
+                Iterator<AdShowRecord> iterator = entry.getValue().iterator();
+                while (iterator.hasNext()) {
+                    AdShowRecord stored = iterator.next();
+                    for (AdShowRecord record : shown) {
+                        if (record.getTimestamp() == stored.getTimestamp()
+                                && TextUtils.equals(record.getAdShowId(), stored.getAdShowId())) {
+                            iterator.remove();
+                            break;
+                        }
+                    }
+                }
+                entry.getValue().addAll(shown);
+            }
+            latestShownAds.putAll(map);
+        }
         cacheLoaded = true;
     }
 
@@ -297,8 +319,9 @@ public class AdShowCache {
      */
     public void init(Context context) {
         if (initialized) return;
-        initialized = true;
+        // Storage is set before the volatile flag, so a thread that sees initialized also sees it.
         storage = new AdRecordStorage(context);
+        initialized = true;
     }
 
     /**

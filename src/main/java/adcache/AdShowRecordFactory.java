@@ -47,7 +47,7 @@ public class AdShowRecordFactory {
         if (showState == AdShowRecord.ShowState.SHOWN) {
             adShowRecord.setClicked(false);
             adShowRecord.setTimestamp(System.currentTimeMillis());
-            adShowRecord.setShowState(AdShowRecord.ShowState.FILLED);
+            adShowRecord.setShowState(AdShowRecord.ShowState.SHOWN);
             String secId = AdIdHelper.getInstance().getSecId(adUnit.getPlacementId());
             adShowRecord.setAdShowId(AdIdHelper.getInstance().createAdShowId(adUnit.getPlacementId(), secId));
         }

@@ -45,9 +45,12 @@ public abstract class RemoteNotificationBase implements NotificationStyle {
      * @param color Color string
      */
     protected void setBackgroundColor(RemoteViews view, int resId, String color) {
-        // Color.parseColor throws IllegalArgumentException for a string it cannot parse. Callers
-        // skip only null or empty values, so any other string must be a valid color.
-        view.setInt(resId, "setBackgroundColor", Color.parseColor(color));
+        // Color.parseColor throws IllegalArgumentException for a string it cannot parse; the view
+        // then keeps the layout's own color.
+        try {
+            view.setInt(resId, "setBackgroundColor", Color.parseColor(color));
+        } catch (IllegalArgumentException ignored) {
+        }
     }
     
     /**
@@ -78,7 +81,11 @@ public abstract class RemoteNotificationBase implements NotificationStyle {
      */
     protected void setTextColor(RemoteViews view, int resId, String color) {
         // The method is invoked by name, so the target view must have a setTextColor(int) setter.
-        view.setInt(resId, "setTextColor", Color.parseColor(color));
+        // An unparsable color string leaves the layout's own color.
+        try {
+            view.setInt(resId, "setTextColor", Color.parseColor(color));
+        } catch (IllegalArgumentException ignored) {
+        }
     }
     
     /**

@@ -52,7 +52,7 @@ public class UserTagBridge {
                     .append(" = ").append(params.get(key))
                     .append(" ]")
                     .append(" --> ")
-                    .append(params.get(key).getClass().getSimpleName())
+                    .append(params.get(key) == null ? "null" : params.get(key).getClass().getSimpleName())
                     .append("\n");
         }
 

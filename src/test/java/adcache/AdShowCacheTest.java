@@ -65,7 +65,7 @@ public class AdShowCacheTest {
         assertTrue(latch.await(5, TimeUnit.SECONDS));
     }
 
-    /** Reads after the queued saves have run, as the one-time load would otherwise race them. */
+    /** Reads after the queued saves have run, so that the stored records are all there. */
     private static JSONArray latest(AdShowCache cache, AdType type) throws InterruptedException {
         drainWorker();
         return cache.getLatestEvents(ConfigType.CONFIG_TYPE_ALL).optJSONArray(type.getName());
@@ -95,6 +95,28 @@ public class AdShowCacheTest {
         assertFalse(paired.getString("adShowId").isEmpty());
         assertNotEquals(fillSecId, unpaired.getString("secId"));
         assertNotEquals(paired.getString("adShowId"), unpaired.getString("adShowId"));
+    }
+
+    @Test
+    public void showNotSavedYetSurvivesTheFirstRead() throws Exception {
+        store(new AdRecordStorage(app), AdType.INTERSTITIAL, "earlier", System.currentTimeMillis() - 1000);
+        AdShowCache cache = newCache();
+        cache.init(app);
+        CountDownLatch saving = new CountDownLatch(1);
+        ThreadUtils.runOnSingleThread(() -> {
+            try {
+                saving.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        cache.onShown(unit("unsaved", AdType.INTERSTITIAL));
+
+        JSONArray records = cache.getLatestEvents(ConfigType.CONFIG_TYPE_ALL).optJSONArray(AdType.INTERSTITIAL.getName());
+        saving.countDown();
+        assertEquals(2, records.length());
+        assertEquals("earlier", records.getJSONObject(0).getString("adShowId"));
+        assertEquals("unsaved", records.getJSONObject(1).getString("adUnitId"));
+        drainWorker();
     }
 
     @Test

@@ -435,7 +435,7 @@ public class DataRepository {
      * @return is the plan changed or not
      */
     public boolean refreshConfig(AdConfigResult adConfigResult, boolean configLoadedAlready) {
-        if (configLoadedAlready) {
+        if (!configLoadedAlready) {
             return updateConfig(adConfigResult);
         }
         if (TextUtils.equals(this.plan, adConfigResult.getAllPlan())) {

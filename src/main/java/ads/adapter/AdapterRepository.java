@@ -108,8 +108,8 @@ public class AdapterRepository {
 
         Map<String, Object> params = new HashMap<>();
         params.put(Platform.LEARNINGS.name, jsonArray);
-        params.put("testMode", DataRepository.getInstance().isConfigLoaded());
-        params.put("debug", DataRepository.getInstance().isTestMode());
+        params.put("testMode", DataRepository.getInstance().isTestMode());
+        params.put("debug", DataRepository.getInstance().isConfigLoaded());
         return params;
     }
 

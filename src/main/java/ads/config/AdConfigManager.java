@@ -30,7 +30,7 @@ public class AdConfigManager {
     /**
      * 配置版本
      */
-    private int adConfigVersion;
+    private volatile int adConfigVersion;
 
     /**
      * 配置Bridge

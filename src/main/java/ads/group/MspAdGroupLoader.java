@@ -140,6 +140,7 @@ public class MspAdGroupLoader extends AdGroupLoader {
             // 60秒后重试
             long delay = 60 * 1000;
             Runnable r = () -> retryLoad(adUnitId, adUnit);
+            cancelRetry(adUnit);
             retryTasks.put(adUnitId, r);
             ThreadUtils.runOnUiThreadDelay(r, delay);
         } else {

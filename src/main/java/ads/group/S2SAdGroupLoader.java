@@ -134,6 +134,7 @@ public class S2SAdGroupLoader extends AdGroupLoader {
             // 60秒后重试
             long delay = TimeUnit.SECONDS.toMillis(60);
             Runnable r = () -> retryLoad(adUnitId, adUnit);
+            cancelRetry(adUnit);
             retryTasks.put(adUnitId, r);
             ThreadUtils.runOnUiThreadDelay(r, delay);
         } else {

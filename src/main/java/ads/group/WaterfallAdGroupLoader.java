@@ -130,7 +130,6 @@ public class WaterfallAdGroupLoader extends AdGroupLoader {
         if (event == AdEventType.LOAD_ERROR) {
             if (isAllFailed()) {
                 // 所有 adUnit 都失败了，重试整个流程
-                retryCount = 0;
                 scheduleReload();
                 return;
             }

@@ -132,6 +132,7 @@ public class AdConfigLoader {
     // The code compared with 304 below is the same value logged above.
     if (!response.isSuccessful()) {
       int code = response.code();
+      response.close();
       // 304: the server has no newer config
       if (code == 304) {
         throw new ConfigError.NotUpdatedException("config not update");

@@ -85,6 +85,7 @@ public class AdPriceLoader {
     Response response = client.newCall(request).execute();
 
     if (!response.isSuccessful()) {
+      response.close();
       throw new IOException("request fail, http code " + response.code());
     }
 

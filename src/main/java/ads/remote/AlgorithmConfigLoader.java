@@ -251,6 +251,7 @@ public class AlgorithmConfigLoader {
     }
 
     if (!response.isSuccessful()) {
+      response.close();
       throw new IOException("request fail, http code " + response.code());
     }
 

@@ -1,13 +1,13 @@
 package app.enums;
 
 /**
- * Constants compare by declaration order, so HIGH sorts before MEDIUM.
+ * Constants compare by declaration order, so MEDIUM sorts before HIGH.
  */
 public enum PriorityLevel implements LabeledOption {
     UNSET("unset"),
     LOW("low"),
-    HIGH("high"),
-    MEDIUM("medium");
+    MEDIUM("medium"),
+    HIGH("high");
 
     private final String label;
 

@@ -154,7 +154,9 @@ public class AppLifecycleMonitor {
                     return;
                 }
                 // 应用被销毁或者切换到其它 app 时触发
-                inBackground = --startedCount <= 0;
+                // An activity recreated for a configuration change stops before its new instance
+                // starts, so that stop does not count as going to the background.
+                inBackground = --startedCount <= 0 && !activity.isChangingConfigurations();
                 if (inBackground && listener != null) {
                     // The background time is only recorded when a listener is set.
                     backgroundTime = System.currentTimeMillis();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,19 +19,19 @@ public class FileUtils {
    * reading fails partway, it returns the text read so far.
    */
   public static String readAsset(Context ctx, String fileName) {
-    StringBuilder sb = new StringBuilder();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     if (ctx == null || TextUtils.isEmpty(fileName)) {
-      return sb.toString();
+      return bytes.toString();
     }
     InputStream inputStream = null;
     try {
       inputStream = ctx.getAssets().open(fileName);
       byte[] buffer = new byte[1024];
       int len;
-      // The loop stops when read returns 0 or -1. Each chunk is decoded on its own with the
-      // platform default charset.
+      // The loop stops when read returns 0 or -1. The bytes are decoded once, at the end, with the
+      // platform default charset, so a character split across two reads stays whole.
       while ((len = inputStream.read(buffer)) > 0) {
-        sb.append(new String(buffer, 0, len));
+        bytes.write(buffer, 0, len);
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -43,7 +44,7 @@ public class FileUtils {
         }
       }
     }
-    return sb.toString();
+    return bytes.toString();
   }
 
 
@@ -52,9 +53,9 @@ public class FileUtils {
    * text read before it is returned.
    */
   public static String readFile(File file) {
-    StringBuilder sb = new StringBuilder();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     if (file == null || !file.exists()) {
-      return sb.toString();
+      return bytes.toString();
     }
     FileInputStream inputStream = null;
     BufferedInputStream stream = null;
@@ -64,7 +65,7 @@ public class FileUtils {
       byte[] buffer = new byte[1024];
       int len;
       while ((len = stream.read(buffer)) > 0) {
-        sb.append(new String(buffer, 0, len));
+        bytes.write(buffer, 0, len);
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -84,7 +85,7 @@ public class FileUtils {
         }
       }
     }
-    return sb.toString();
+    return bytes.toString();
   }
 
   /**

@@ -81,12 +81,12 @@ public class TimingEventListener extends EventListener {
     }
 
     /**
-     * Returns 0 unless end is at or after start and start is non-negative. Otherwise the result is
-     * truncated to whole ms: 2,900,000 ns gives 2 ms.
+     * Returns 0 unless both events were recorded and end is at or after start (a missing start
+     * reads as -1). Otherwise the result is truncated to whole ms: 2,900,000 ns gives 2 ms.
      */
     private long durationBetween(String start, String end) {
         long tEnd = timestamps.getOrDefault(end, 0L);
-        long tStart = timestamps.getOrDefault(start, 0L);
+        long tStart = timestamps.getOrDefault(start, -1L);
         return tEnd >= tStart && tStart >= 0 ? nanosToMillis(tEnd - tStart) : 0;
     }
 

@@ -127,19 +127,19 @@ public class DataRepositoryTest {
         AdConfig2 placement = repository.getPlacement("inter_main");
 
         // Same plan: only the units' AB ids change.
-        assertFalse(repository.refreshConfig(result(first, "s2"), false));
+        assertFalse(repository.refreshConfig(result(first, "s2"), true));
         assertEquals("s2", repository.getAdUnit("m1").getStrategyId());
         assertEquals("s1", placement.getStrategyId());
 
         // New plan: the known placement takes the new units, a new placement is not added.
-        assertTrue(repository.refreshConfig(result(second, "s3"), false));
+        assertTrue(repository.refreshConfig(result(second, "s3"), true));
         assertSame(placement, repository.getPlacement("inter_main"));
         assertEquals(Collections.singletonList("m2"), ids(placement));
         assertEquals("s3", placement.getStrategyId());
         assertNull(repository.getPlacement("banner_new"));
 
-        // Already loaded: the placement is updated even though the plan is the same.
-        assertTrue(repository.refreshConfig(result(second, "s4"), true));
+        // Not loaded yet: the placement is updated even though the plan is the same.
+        assertTrue(repository.refreshConfig(result(second, "s4"), false));
         assertEquals("s4", placement.getStrategyId());
     }
 }

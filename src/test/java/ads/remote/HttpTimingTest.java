@@ -47,6 +47,13 @@ public class HttpTimingTest {
         assertEquals(200, timing.statusCode);
         assertEquals("GET", timing.method);
         assertEquals(url, timing.url);
+
+        // A second call reuses the pooled connection, so it records no connect and waits 0 ms.
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            response.body().string();
+        }
+        assertEquals(2, timings.size());
+        assertEquals(0, timings.get(1).serverWaitDuration);
     }
 
     @Test

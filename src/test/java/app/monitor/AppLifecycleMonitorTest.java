@@ -73,6 +73,10 @@ public class AppLifecycleMonitorTest {
         looper.idleFor(Duration.ofMillis(TimingConfig.CHECK_INTERVAL));
         assertEquals("idle", drain());
 
+        // Recreated for a configuration change: the old instance stops before the new one starts.
+        first.recreate();
+        assertEquals("", drain());
+
         // The second activity starts before the first stops, so the app stays in front.
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         first.pause().stop();

@@ -64,6 +64,10 @@ public class SmallPartsTest {
         File file = new File(context.getFilesDir(), "config.json");
         FileUtils.writeFile(file, "{\"a\":1}");
         assertEquals("{\"a\":1}", FileUtils.readFile(file));
+        // A two-byte character across the 1024-byte read boundary comes back whole.
+        String text = new String(new char[1023]).replace('\0', 'a') + "\u00e9";
+        FileUtils.writeFile(file, text);
+        assertEquals(text, FileUtils.readFile(file));
         assertEquals("", FileUtils.readFile(new File(context.getFilesDir(), "none")));
         assertEquals("", FileUtils.readAsset(context, "none.json"));
     }

@@ -337,12 +337,11 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         }
 
         MaxAdView adView = (MaxAdView) ad;
-        // The banner view shown before goes back into loadedAds and the new view takes its place
-        // in shownAds. For a unit with no earlier banner, loadedAds ends up without an entry.
+        // The banner view shown before is destroyed and the new view takes its place in shownAds.
         loadedAds.remove(unitId);
         Object dismissed = shownAds.remove(unitId);
         if (dismissed != null) {
-            loadedAds.put(unitId, dismissed);
+            ((MaxAdView) dismissed).destroy();
         }
         shownAds.put(unitId, adView);
 

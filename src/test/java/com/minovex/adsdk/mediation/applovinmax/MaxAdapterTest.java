@@ -207,6 +207,14 @@ public class MaxAdapterTest {
                 "revenue banner 0.0025"), events);
         assertTrue(nativeContainer.getChildAt(0) instanceof MaxNativeAdView);
         assertTrue(bannerContainer.getChildAt(0) instanceof MaxAdView);
+
+        // A second banner replaces the first, which is released, not kept for the unit.
+        adapter.loadBannerAd(new RequestAd("banner", "r3", AdType.BANNER), BannerSize.getDefault(), loadListener);
+        idle();
+        adapter.showBannerAd("banner", bannerContainer, showListener);
+        idle();
+        assertFalse(adapter.loadedAds.containsKey("banner"));
+        assertSame(bannerContainer.getChildAt(0), adapter.shownAds.get("banner"));
     }
 
     @Test
