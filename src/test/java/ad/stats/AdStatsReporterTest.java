@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 10: the report events reach the analytics sink with their keys, gated as the reporter's
+ * The report events reach the analytics sink with their keys, gated as the reporter's
  * comments say.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8: DataRepository builds placements and units from a config result, AdapterRepository
+ * DataRepository builds placements and units from a config result, AdapterRepository
  * creates and inits the MAX adapter with its params.
  */
 @RunWith(RobolectricTestRunner.class)

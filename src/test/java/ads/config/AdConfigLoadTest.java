@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import utils.AppVersionUtils;
 
 /**
- * Job 5: AdConfigManager.init then onAppEnterFront gives the result from the bundled asset or the
+ * AdConfigManager.init then onAppEnterFront gives the result from the bundled asset or the
  * saved file, with the AB result or the defaults, or from the algorithm server.
  */
 @RunWith(RobolectricTestRunner.class)

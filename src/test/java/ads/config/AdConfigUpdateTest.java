@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 6: updateAdConfig fetches through AdConfigLoader from the stand-in server, saves a newer
+ * updateAdConfig fetches through AdConfigLoader from the stand-in server, saves a newer
  * config for the next load, turns a 304 into code 3 and sends a config-cost event for each call.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: requestPrices asks the price server for the repository's units, except for the algorithm
+ * requestPrices asks the price server for the repository's units, except for the algorithm
  * config type; applyPricesToUnits sets their ecpm.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: each ConfigValidator rule fails with its message.
+ * Each ConfigValidator rule fails with its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigValidatorTest {

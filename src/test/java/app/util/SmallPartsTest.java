@@ -33,7 +33,7 @@ import app.store.PreferencesManager;
 import storage.prefs.SharedPrefsHelper;
 import usertag.AdRevenueData;
 
-/** Job 18: the small parts as the kit uses them. */
+/** The small parts as the kit uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 11: the MAX adapter loads and shows ads through the adapter API and forwards revenue.
+ * The MAX adapter loads and shows ads through the adapter API and forwards revenue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaxAdapterTest {
