@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.List;
 import java.util.Map;
 
-import com.minovex.push.notification.a_2;
+import com.minovex.push.notification.PushConfig;
 import purchase.PurchaseVerifier;
 import analyze.AnalyticsConfig;
 import app.util.DeviceUtils2;
@@ -112,7 +112,7 @@ public class KitInitParams {
     //push的通知栏小图标和颜色，分别为小图标资源id、颜色的标准字符串
     private int smallIconResId;
     private String smallIconBgColor;
-    private a_2 pushConfig;
+    private PushConfig pushConfig;
 
     /*ads*/
     /**
@@ -346,7 +346,7 @@ public class KitInitParams {
         private PurchaseVerifier purchaseHandler;
         private InitListener initListener;
 
-        private a_2 pushConfig;
+        private PushConfig pushConfig;
         private AnalyticsConfig analyzeHelper;
 
         /**
@@ -595,7 +595,7 @@ public class KitInitParams {
             return builder.smallIconBgColor;
         }
 
-        static a_2 getPushConfig(KitInitParamsBuilder builder) {
+        static PushConfig getPushConfig(KitInitParamsBuilder builder) {
             return builder.pushConfig;
         }
 

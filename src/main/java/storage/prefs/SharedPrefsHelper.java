@@ -45,35 +45,35 @@ public class SharedPrefsHelper {
     }
 
 
-    public boolean getBoolean2(Context context, String name, String key, boolean def) {
+    public boolean getBoolean(Context context, String name, String key, boolean def) {
         // A null context returns the default without touching storage.
         if (context == null) return def;
         return getPrefs(context, name).getBoolean(key, def);
     }
 
-    public long getLong2(Context context, String name, String key, long def) {
+    public long getLong(Context context, String name, String key, long def) {
         if (context == null) return def;
         return getPrefs(context, name).getLong(key, def);
     }
 
-    public String getString2(Context context, String name, String key, String def) {
+    public String getString(Context context, String name, String key, String def) {
         if (context == null) return def;
         return getPrefs(context, name).getString(key, def);
     }
 
-    public void putBoolean2(Context context, String name, String key, boolean value) {
+    public void putBoolean(Context context, String name, String key, boolean value) {
         // With a null context the write is dropped silently.
         if (context == null) return;
         // apply writes asynchronously, so the value may not be on disk when this returns.
         getPrefs(context, name).edit().putBoolean(key, value).apply();
     }
 
-    public void putLong3(Context context, String name, String key, long value) {
+    public void putLong(Context context, String name, String key, long value) {
         if (context == null) return;
         getPrefs(context, name).edit().putLong(key, value).apply();
     }
 
-    public void putString3(Context context, String name, String key, String value) {
+    public void putString(Context context, String name, String key, String value) {
         if (context == null) return;
         getPrefs(context, name).edit().putString(key, value).apply();
     }

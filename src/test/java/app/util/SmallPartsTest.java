@@ -53,13 +53,13 @@ public class SmallPartsTest {
         assertEquals("x", again.getString("s", null));
 
         SharedPrefsHelper prefs = SharedPrefsHelper.getInstance();
-        prefs.putBoolean2(context, "f", "b", true);
-        prefs.putLong3(context, "f", "l", 5);
-        prefs.putString3(null, "f", "s", "dropped");
-        assertTrue(prefs.getBoolean2(context, "f", "b", false));
-        assertEquals(5, prefs.getLong2(context, "f", "l", 0));
-        assertNull(prefs.getString2(context, "f", "s", null));
-        assertEquals("def", prefs.getString2(null, "f", "b", "def"));
+        prefs.putBoolean(context, "f", "b", true);
+        prefs.putLong(context, "f", "l", 5);
+        prefs.putString(null, "f", "s", "dropped");
+        assertTrue(prefs.getBoolean(context, "f", "b", false));
+        assertEquals(5, prefs.getLong(context, "f", "l", 0));
+        assertNull(prefs.getString(context, "f", "s", null));
+        assertEquals("def", prefs.getString(null, "f", "b", "def"));
 
         File file = new File(context.getFilesDir(), "config.json");
         FileUtils.writeFile(file, "{\"a\":1}");

@@ -3,7 +3,7 @@ package com.minovex.push.normalfloat;
 import android.content.Context;
 import android.content.Intent;
 
-import com.minovex.push.notification.b_2;
+import com.minovex.push.notification.PushNotification;
 
 public class FullScreenIntentManager {
     private FullScreenIntentProvider mFullScreenIntentProvider;
@@ -24,7 +24,7 @@ public class FullScreenIntentManager {
     }
 
 
-    public Intent getIntent(Context context, Intent sourceIntent, b_2 notification)
+    public Intent getIntent(Context context, Intent sourceIntent, PushNotification notification)
     {
        // Read once so the null check and the call see the same provider.
        FullScreenIntentProvider provider = mFullScreenIntentProvider;

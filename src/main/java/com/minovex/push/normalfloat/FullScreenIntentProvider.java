@@ -3,11 +3,11 @@ package com.minovex.push.normalfloat;
 import android.content.Context;
 import android.content.Intent;
 
-import com.minovex.push.notification.b_2;
+import com.minovex.push.notification.PushNotification;
 
 /**
  * Builds the full-screen Intent for a notification.
  */
 public interface FullScreenIntentProvider {
-    Intent getIntent(Context context, Intent sourceIntent, b_2 notification);
+    Intent getIntent(Context context, Intent sourceIntent, PushNotification notification);
 }

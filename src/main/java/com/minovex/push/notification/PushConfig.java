@@ -3,5 +3,5 @@ package com.minovex.push.notification;
 /**
  * Push module settings handed over in KitInitParams.
  */
-public class a_2 {
+public class PushConfig {
 }

@@ -3,5 +3,5 @@ package com.minovex.push.notification;
 /**
  * The push notification handed to a FullScreenIntentProvider.
  */
-public class b_2 {
+public class PushNotification {
 }
