@@ -85,7 +85,7 @@ public class AdConfigManager {
      * Runs the LocalConfigProcessor. Only success goes through applyConfig, so version and flow
      * domain change only on a result.
      */
-    private void fetchRemoteConfig(final AbUserTagData abUserTagData, final ConfigCallback configCallback) {
+    private void fetchLocalConfig(final AbUserTagData abUserTagData, final ConfigCallback configCallback) {
         LocalConfigProcessor localConfigProcessor = new LocalConfigProcessor(configBridge, abCenterHelper);
         requestConfig(abUserTagData, localConfigProcessor, new ConfigCallback() {
             @Override
@@ -114,7 +114,7 @@ public class AdConfigManager {
         if (adConfigResult != null) {
             applyConfig(adConfigResult, configCallback);
         } else {
-            fetchRemoteConfig(abUserTagData, configCallback);
+            fetchLocalConfig(abUserTagData, configCallback);
         }
     }
 
@@ -130,7 +130,7 @@ public class AdConfigManager {
      * Results go straight to the callback without applyConfig, so the saved version code and flow
      * domain tag are not updated on this path.
      */
-    private void requestLocalConfig(final AbUserTagData abUserTagData, final ConfigCallback configCallback) {
+    private void requestRemoteConfig(final AbUserTagData abUserTagData, final ConfigCallback configCallback) {
         RemoteConfigProcessor remoteConfigProcessor = new RemoteConfigProcessor(configBridge, abCenterHelper);
         requestConfig(abUserTagData, remoteConfigProcessor, configCallback);
     }
@@ -190,18 +190,18 @@ public class AdConfigManager {
         }
         // 建立之后所有业务用到的ab tag数据，此时生成保证一致
         final AbUserTagData abUserTagData = AbUserTagManager.get().generaAbUserTagData();
-        ThreadUtils.runOnSingleThread(() -> requestLocalConfig(abUserTagData, configCallback));
+        ThreadUtils.runOnSingleThread(() -> requestRemoteConfig(abUserTagData, configCallback));
     }
 
     /**
      * 初始化
      */
-    public void init(SdkConfig sdkConfg) {
-        // sdkConfg must be non-null. Calling init again replaces both fields.
-        this.configBridge = sdkConfg;
+    public void init(SdkConfig sdkConfig) {
+        // sdkConfig must be non-null. Calling init again replaces both fields.
+        this.configBridge = sdkConfig;
         // ab参数实例
-        abCenterHelper = new AbCenterHelper(sdkConfg.getContext(), AbCenterHelper.From.AD_SDK).setShowLog(sdkConfg.isShowLog());
-        SdkContextProvider.getInstance().init(sdkConfg.getContext());
+        abCenterHelper = new AbCenterHelper(sdkConfig.getContext(), AbCenterHelper.From.AD_SDK).setShowLog(sdkConfig.isShowLog());
+        SdkContextProvider.getInstance().init(sdkConfig.getContext());
         // The volatile write comes last, so a thread that reads initialized as true also sees
         // configBridge and abCenterHelper.
         initialized = true;

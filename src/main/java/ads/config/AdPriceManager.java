@@ -116,8 +116,8 @@ public class AdPriceManager {
     /**
      * 初始化
      */
-    public void init(SdkConfig sdkConfg) {
-        this.configBridge = sdkConfg;
+    public void init(SdkConfig sdkConfig) {
+        this.configBridge = sdkConfig;
     }
 
     /**

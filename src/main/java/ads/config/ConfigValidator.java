@@ -211,19 +211,19 @@ public class ConfigValidator {
             checkPlanExists(adConfig.getPlanList(), adConfig.getPlacementDefaultConf().get(placementName));
         }
         // 缺少某个网络资源的配置
-        Set<String> networkRequestExists = new HashSet<>();
+        Set<String> networkRequestNeed = new HashSet<>();
         for (Plan plan : adConfig.getPlanList()) {
             for (OptionAdUnit optionAdUnit : plan.getOptionAdUnits()) {
-                networkRequestExists.add(optionAdUnit.getRequestNetwork());
+                networkRequestNeed.add(optionAdUnit.getRequestNetwork());
             }
         }
-        Set<String> networkRequestNeed = new HashSet<>();
+        Set<String> networkRequestExists = new HashSet<>();
         for (NetworkConfig networkConfig : adConfig.getNetworkConfigList()) {
-            networkRequestNeed.add(networkConfig.getRequestNetwork());
+            networkRequestExists.add(networkConfig.getRequestNetwork());
         }
         // Every network used by an ad unit must be configured, while configured but unused
         // networks are allowed. Units using {n1, n2} with config {n1} throw "n2 is not contains".
-        checkAllContained(networkRequestNeed, networkRequestExists);
+        checkAllContained(networkRequestExists, networkRequestNeed);
     }
 
     /**

@@ -36,8 +36,8 @@ public class AlgorithmConfigProcessor extends BaseConfigProcessor {
     private Map<String, String> flowDomains;
 
 
-    public AlgorithmConfigProcessor(SdkConfig sdkContext, AbCenterHelper abCenterHelper) {
-        super(sdkContext, abCenterHelper);
+    public AlgorithmConfigProcessor(SdkConfig sdkConfig, AbCenterHelper abCenterHelper) {
+        super(sdkConfig, abCenterHelper);
     }
 
     /**
@@ -62,16 +62,16 @@ public class AlgorithmConfigProcessor extends BaseConfigProcessor {
 
     @Override
     public AdConfigResult fetchResult(AbUserTagData tagData) throws Throwable {
-        String algorithmAdConfig;
+        String algorithmConfigJson;
         if (ForceLocalSwitch.getInstance().isTestAlgorithmConfigEnabled()) {
             LogUtil.i(this.tag, "getAdConfigResult use assets testAlgorithmAdConfig");
-            algorithmAdConfig = FileUtils.readAsset(this.getSdkContext().getContext(), ForceLocalSwitch.getInstance().getTestAlgorithmConfigPath());
+            algorithmConfigJson = FileUtils.readAsset(this.getSdkConfig().getContext(), ForceLocalSwitch.getInstance().getTestAlgorithmConfigPath());
         } else {
             LogUtil.i(this.tag, "getAdConfigResult get algorithmAdConfig from remote");
-            algorithmAdConfig = new AlgorithmConfigLoader(this.getSdkContext()).fetchConfig(tagData, AlgorithmConfigLoader.ConfigType.CONFIG_TYPE_ALL);
+            algorithmConfigJson = new AlgorithmConfigLoader(this.getSdkConfig()).fetchConfig(tagData, AlgorithmConfigLoader.ConfigType.CONFIG_TYPE_ALL);
         }
 
-        AlgorithmAdConfig config = AlgorithmAdConfig.getFromJson(algorithmAdConfig);
+        AlgorithmAdConfig config = AlgorithmAdConfig.getFromJson(algorithmConfigJson);
         ConfigValidator.validateAlgorithmConfig(config);
         // Uses the base config kept from shouldUseAlgorithm, not a fresh read.
         return this.buildResultFromAlgorithm(adConfig, config);
@@ -132,16 +132,16 @@ public class AlgorithmConfigProcessor extends BaseConfigProcessor {
      * Same steps as fetchResult, but passes the caller's config type and 15000L to the loader.
      */
     public AdConfigResult refreshResult(AbUserTagData tagData, AlgorithmConfigLoader.ConfigType configType) throws Throwable {
-        String algorithmAdConfig;
+        String algorithmConfigJson;
         if (ForceLocalSwitch.getInstance().isTestAlgorithmConfigEnabled()) {
             LogUtil.i(this.tag, "updateAdConfigResult use assets testAlgorithmAdConfig");
-            algorithmAdConfig = FileUtils.readAsset(this.getSdkContext().getContext(), ForceLocalSwitch.getInstance().getTestAlgorithmConfigPath());
+            algorithmConfigJson = FileUtils.readAsset(this.getSdkConfig().getContext(), ForceLocalSwitch.getInstance().getTestAlgorithmConfigPath());
         } else {
             LogUtil.i(this.tag, "updateAdConfigResult get algorithmAdConfig from remote");
-            algorithmAdConfig = new AlgorithmConfigLoader(this.getSdkContext(), 15000L).fetchConfig(tagData, configType);
+            algorithmConfigJson = new AlgorithmConfigLoader(this.getSdkConfig(), 15000L).fetchConfig(tagData, configType);
         }
 
-        AlgorithmAdConfig config = AlgorithmAdConfig.getFromJson(algorithmAdConfig);
+        AlgorithmAdConfig config = AlgorithmAdConfig.getFromJson(algorithmConfigJson);
         ConfigValidator.validateAlgorithmConfig(config);
         return this.buildResultFromAlgorithm(this.adConfig, config);
     }

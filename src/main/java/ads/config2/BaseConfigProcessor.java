@@ -27,12 +27,12 @@ import org.json.JSONObject;
 public abstract class BaseConfigProcessor implements ConfigProcessor {
 
     public final String tag = "ADSDK_ConfigProcessor";
-    private final SdkConfig sdkContext;
+    private final SdkConfig sdkConfig;
     private final AbCenterHelper abCenterHelper;
     private final String configPath = "/acme_ad_config/v6.0/ad_config.json";
 
-    public BaseConfigProcessor(SdkConfig sdkContext, AbCenterHelper abCenterHelper) {
-        this.sdkContext = sdkContext;
+    public BaseConfigProcessor(SdkConfig sdkConfig, AbCenterHelper abCenterHelper) {
+        this.sdkConfig = sdkConfig;
         this.abCenterHelper = abCenterHelper;
     }
 
@@ -52,17 +52,17 @@ public abstract class BaseConfigProcessor implements ConfigProcessor {
         }
 
         AdConfigResult.StrategyResult result = new AdConfigResult.StrategyResult();
-        Object tempVal = data.getExtraInfo().get("ad_strategy_id");
+        Object strategyIdVal = data.getExtraInfo().get("ad_strategy_id");
         Object domainIdVal = data.getExtraInfo().get("domain_id");
 
         // Missing extras become the placeholder "void" rather than null.
-        tempVal = tempVal == null ? "void" : String.valueOf(tempVal);
+        strategyIdVal = strategyIdVal == null ? "void" : String.valueOf(strategyIdVal);
         domainIdVal = domainIdVal == null ? "void" : String.valueOf(domainIdVal);
 
 
         result.setPlan(plan);
         result.setPlanId(planId);
-        result.setStrategyId((String) tempVal);
+        result.setStrategyId((String) strategyIdVal);
         result.setDomainId((String) domainIdVal);
         return result;
     }
@@ -104,9 +104,9 @@ public abstract class BaseConfigProcessor implements ConfigProcessor {
         AdConfig config = AdConfig.getFromJson(assetsConfig);
         ConfigValidator.validateAdConfig(config);
         AdConfigResult defaultResult = this.buildFromDefaults(config, tagData);
-        AdConfigResult r = this.buildFromAbResult(config, tagData);
-        if (r != null) {
-            return r;
+        AdConfigResult abConfigResult = this.buildFromAbResult(config, tagData);
+        if (abConfigResult != null) {
+            return abConfigResult;
         } else {
             return defaultResult;
         }
@@ -114,10 +114,10 @@ public abstract class BaseConfigProcessor implements ConfigProcessor {
     }
 
     protected String readDefaultConfig() {
-        String defaultConfigPath = this.sdkContext.getDefaultConfigPath();
+        String defaultConfigPath = this.sdkConfig.getDefaultConfigPath();
         // When enabled, a test config path replaces the SDK's default asset path.
         String finalConfigPath = ForceLocalSwitch.getInstance().isTestConfigEnabled() ? ForceLocalSwitch.getInstance().getTestConfigPath() : defaultConfigPath;
-        return FileUtils.readAsset(this.sdkContext.getContext(), finalConfigPath);
+        return FileUtils.readAsset(this.sdkConfig.getContext(), finalConfigPath);
     }
 
     /**
@@ -129,11 +129,11 @@ public abstract class BaseConfigProcessor implements ConfigProcessor {
         Map<String, AbResult.AbResultData> abResultMap = result.getAllDataMap();
         if (abResultMap != null && !abResultMap.isEmpty()) {
             Map<String, String> placementDefaultConf = adConfig.getPlacementDefaultConf();
-            Map<String, AdConfigResult.StrategyResult> strategys = new HashMap();
-            Iterator iterator = placementDefaultConf.keySet().iterator();
+            Map<String, AdConfigResult.StrategyResult> strategys = new HashMap<>();
+            Iterator<String> iterator = placementDefaultConf.keySet().iterator();
 
             while (iterator.hasNext()) {
-                String placementId = (String) iterator.next();
+                String placementId = iterator.next();
                 AbResult.AbResultData data = abResultMap.get(placementId);
                 // Placements without usable AB data take their default plan, so every default key
                 // gets an entry.
@@ -162,17 +162,17 @@ public abstract class BaseConfigProcessor implements ConfigProcessor {
      */
     protected AdConfigResult buildFromDefaults(AdConfig adConfig, AbUserTagData tagData) {
         AbResult result = abCenterHelper.calculateAbResult(adConfig.getAbTestParams(), tagData);
-        Map<String, AdConfigResult.StrategyResult> strategys = new HashMap();
-        Iterator iterator = adConfig.getPlacementDefaultConf().keySet().iterator();
+        Map<String, AdConfigResult.StrategyResult> strategys = new HashMap<>();
+        Iterator<String> iterator = adConfig.getPlacementDefaultConf().keySet().iterator();
         while (iterator.hasNext()) {
-            String placementId = (String) iterator.next();
+            String placementId = iterator.next();
             strategys.put(placementId, strategyFromDefault(adConfig, placementId));
         }
         return AdConfigResult.generate(adConfig, strategys, result.getFlowDomainData());
     }
 
-    public SdkConfig getSdkContext() {
-        return this.sdkContext;
+    public SdkConfig getSdkConfig() {
+        return this.sdkConfig;
     }
 
 
@@ -185,7 +185,7 @@ public abstract class BaseConfigProcessor implements ConfigProcessor {
      * written by saveLocalConfig.
      */
     public File getLocalConfigFile() {
-        return new File(this.sdkContext.getContext().getFilesDir() + this.configPath);
+        return new File(this.sdkConfig.getContext().getFilesDir() + this.configPath);
     }
 
     /**

@@ -14,8 +14,8 @@ import ads.sdk.SdkConfig;
  */
 public class LocalConfigProcessor extends BaseConfigProcessor {
 
-    public LocalConfigProcessor(SdkConfig sdkContext, AbCenterHelper abCenterHelper) {
-        super(sdkContext, abCenterHelper);
+    public LocalConfigProcessor(SdkConfig sdkConfig, AbCenterHelper abCenterHelper) {
+        super(sdkConfig, abCenterHelper);
     }
 
     @Override
@@ -37,10 +37,10 @@ public class LocalConfigProcessor extends BaseConfigProcessor {
                 } else {
                     LogUtil.i(this.tag, "use local config, calculate local config abResult");
                     AdConfig localAdConfig = AdConfig.getFromJson(localConfigText);
-                    AdConfigResult r1 = this.buildFromAbResult(localAdConfig, tagData);
-                    if (r1 != null) {
+                    AdConfigResult abConfigResult = this.buildFromAbResult(localAdConfig, tagData);
+                    if (abConfigResult != null) {
                         LogUtil.i(this.tag, "local config abResult is right, use abResult");
-                        return r1;
+                        return abConfigResult;
                     } else {
                         LogUtil.i(this.tag, "local config abResult is wrong, calculate assets config abResult");
                         return this.buildFromAssets(tagData, default_config);

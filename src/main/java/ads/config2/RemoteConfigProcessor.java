@@ -13,21 +13,21 @@ import utils.AppVersionUtils;
 
 public class RemoteConfigProcessor extends BaseConfigProcessor {
 
-    public RemoteConfigProcessor(SdkConfig sdkContext, AbCenterHelper abCenterHelper) {
-        super(sdkContext, abCenterHelper);
+    public RemoteConfigProcessor(SdkConfig sdkConfig, AbCenterHelper abCenterHelper) {
+        super(sdkConfig, abCenterHelper);
     }
 
     @Override
     public AdConfigResult fetchResult(AbUserTagData tagData) throws Throwable {
         long localVc = AppVersionUtils.getLocalVersionCode();
-        AdConfigLoader loader = new AdConfigLoader(this.getSdkContext());
+        AdConfigLoader loader = new AdConfigLoader(this.getSdkConfig());
         String config = loader.fetchConfig(localVc, tagData);
         AdConfig adConfig = AdConfig.getFromJson(config);
         ConfigValidator.validateAdConfig(adConfig);
 
         // The fetched config is saved only when its versionCode exceeds localVc, the value sent
         // with the request.
-        if ((long) adConfig.getVersionCode() > localVc) {
+        if (adConfig.getVersionCode() > localVc) {
             LogUtil.i(this.tag, "calculate remote config abResult");
             this.saveLocalConfig(config);
         }

@@ -91,9 +91,9 @@ public class MspAdGroupLoader extends AdGroupLoader {
         // loading.
         AdIdHelper.getInstance().markLoading(adUnit);
         try {
-            long s = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             factory.load(adapter, adUnit);
-            long diff = System.currentTimeMillis() - s;
+            long diff = System.currentTimeMillis() - startTime;
             if (LogUtil.isShowLog()) {
                 LogUtil.i("ADSDK_MspAdGroupLoader", "innerLoad  real load diff duration :  " + diff);
             }
@@ -139,10 +139,10 @@ public class MspAdGroupLoader extends AdGroupLoader {
         if (event == AdEventType.LOAD_ERROR) {
             // 60秒后重试
             long delay = 60 * 1000;
-            Runnable r = () -> retryLoad(adUnitId, adUnit);
+            Runnable retryTask = () -> retryLoad(adUnitId, adUnit);
             cancelRetry(adUnit);
-            retryTasks.put(adUnitId, r);
-            ThreadUtils.runOnUiThreadDelay(r, delay);
+            retryTasks.put(adUnitId, retryTask);
+            ThreadUtils.runOnUiThreadDelay(retryTask, delay);
         } else {
             innerLoad(adUnit, true);
         }

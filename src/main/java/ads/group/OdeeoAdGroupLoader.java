@@ -71,9 +71,9 @@ public class OdeeoAdGroupLoader extends AdGroupLoader {
         }
         AdIdHelper.getInstance().markLoading(adUnit);
         try {
-            long s = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             factory.load(adapter, adUnit);
-            long diff = System.currentTimeMillis() - s;
+            long diff = System.currentTimeMillis() - startTime;
             if (LogUtil.isShowLog()) {
                 LogUtil.i("ADSDK_OdeeoAdGroupLoader", "innerLoad  real load diff duration :  " + diff);
             }

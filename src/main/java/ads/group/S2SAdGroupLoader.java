@@ -87,9 +87,9 @@ public class S2SAdGroupLoader extends AdGroupLoader {
         // loading.
         AdIdHelper.getInstance().markLoading(adUnit);
         try {
-            long s = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             factory.load(adapter, adUnit);
-            long diff = System.currentTimeMillis() - s;
+            long diff = System.currentTimeMillis() - startTime;
             LogUtil.i("ADSDK_S2SGroupLoader", "innerLoad  real load diff duration :  " + diff);
         } catch (Throwable throwable) {
             // Any Throwable from load is reported as AdLoadFail and not rethrown, so the remaining
@@ -133,10 +133,10 @@ public class S2SAdGroupLoader extends AdGroupLoader {
         if (event == AdEventType.LOAD_ERROR) {
             // 60秒后重试
             long delay = TimeUnit.SECONDS.toMillis(60);
-            Runnable r = () -> retryLoad(adUnitId, adUnit);
+            Runnable retryTask = () -> retryLoad(adUnitId, adUnit);
             cancelRetry(adUnit);
-            retryTasks.put(adUnitId, r);
-            ThreadUtils.runOnUiThreadDelay(r, delay);
+            retryTasks.put(adUnitId, retryTask);
+            ThreadUtils.runOnUiThreadDelay(retryTask, delay);
         } else {
             innerLoad(adUnit, true);
         }

@@ -100,9 +100,9 @@ public class WaterfallAdGroupLoader extends AdGroupLoader {
         }
         AdIdHelper.getInstance().markLoading(adUnit);
         try {
-            long s = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             factory.load(adapter, adUnit);
-            long diff = System.currentTimeMillis() - s;
+            long diff = System.currentTimeMillis() - startTime;
             if (LogUtil.isShowLog()) {
                 LogUtil.i("ADSDK_WaterfallAdGroupLoader", "innerLoad  real load diff duration :  " + diff);
             }

@@ -44,7 +44,7 @@ public class AdConfigLoader {
    * literal "void".
    */
   private static TimingEventListener.TimingEventListenerFactory buildTimingListener() {
-    TimingCallback TIMING_CALLBACK = httpTiming -> {
+    TimingCallback timingCallback = httpTiming -> {
       Bundle params = new Bundle();
       params.putString("config_source", "operation");
       if (httpTiming.successful) {
@@ -66,7 +66,7 @@ public class AdConfigLoader {
       params.putString("body_duration", String.valueOf(httpTiming.responseBodyDuration));
       AdStatsReporter.reportConfigCost(params);
     };
-    return new TimingEventListener.TimingEventListenerFactory(TIMING_CALLBACK);
+    return new TimingEventListener.TimingEventListenerFactory(timingCallback);
   }
 
   public AdConfigLoader(SdkConfig sdkConfig) {
@@ -78,10 +78,9 @@ public class AdConfigLoader {
     } else {
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
     }
-    final TimingEventListener.TimingEventListenerFactory timingEventListenerFactory = buildTimingListener();
     client = new OkHttpClient.Builder()
         .addInterceptor(loggingInterceptor)
-        .retryOnConnectionFailure(true).eventListenerFactory(timingEventListenerFactory)
+        .retryOnConnectionFailure(true).eventListenerFactory(buildTimingListener())
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
@@ -102,25 +101,25 @@ public class AdConfigLoader {
    * JSON text. A 304 throws NotUpdatedException, which ConfigError maps to code 3. Any other
    * failing code throws IOException, and a missing data object throws JSONException.
    */
-  public String fetchConfig(long handledAdversionCode, AbUserTagData abUserTagData)
+  public String fetchConfig(long localVersionCode, AbUserTagData abUserTagData)
       throws Throwable {
-    HttpUrl.Builder formBody = HttpUrl.get(url)
+    HttpUrl.Builder urlBuilder = HttpUrl.get(url)
         .newBuilder();
     Application ctx = SdkContextProvider.getInstance().getApplication();
-    formBody.addQueryParameter("productionId", productId);
-    formBody.addQueryParameter("versionCode", String.valueOf(handledAdversionCode));
-    formBody.addQueryParameter("country", AbCenterUtil.getCountry(ctx).toUpperCase());
-    formBody.addQueryParameter("firstAppVersion", abUserTagData.getFirstAppVersion());
-    formBody.addQueryParameter("apiKey", "YOUR_API_KEY");
+    urlBuilder.addQueryParameter("productionId", productId);
+    urlBuilder.addQueryParameter("versionCode", String.valueOf(localVersionCode));
+    urlBuilder.addQueryParameter("country", AbCenterUtil.getCountry(ctx).toUpperCase());
+    urlBuilder.addQueryParameter("firstAppVersion", abUserTagData.getFirstAppVersion());
+    urlBuilder.addQueryParameter("apiKey", "YOUR_API_KEY");
 
     // All parameters travel in the query string of this request.
-    String formBodyStr = formBody.build().toString();
+    String requestUrl = urlBuilder.build().toString();
 
     Headers.Builder headerBuilder = new Headers.Builder();
     headerBuilder.add("x-learnings-caller", CallerUtils.getCaller(ctx));
     Request request = new Request.Builder()
         .headers(headerBuilder.build())
-        .url(formBodyStr)
+        .url(requestUrl)
         .build();
 
     Response response = client.newCall(request).execute();

@@ -67,19 +67,19 @@ public class AdPriceLoader {
    * throws JSONException.
    */
   public Map<String, AdPrice> fetchPrices(String adUnitIds) throws Throwable {
-    HttpUrl.Builder formBody = HttpUrl.get(url)
+    HttpUrl.Builder urlBuilder = HttpUrl.get(url)
         .newBuilder();
     Application ctx = SdkContextProvider.getInstance().getApplication();
-    formBody.addQueryParameter("country", AbCenterUtil.getCountry(ctx).toUpperCase());
-    formBody.addQueryParameter("adUnitIds", adUnitIds);
+    urlBuilder.addQueryParameter("country", AbCenterUtil.getCountry(ctx).toUpperCase());
+    urlBuilder.addQueryParameter("adUnitIds", adUnitIds);
 
-    String formBodyStr = formBody.build().toString();
+    String requestUrl = urlBuilder.build().toString();
 
     Headers.Builder headerBuilder = new Headers.Builder();
     headerBuilder.add("x-learnings-caller", CallerUtils.getCaller(ctx));
     Request request = new Request.Builder()
         .headers(headerBuilder.build())
-        .url(formBodyStr)
+        .url(requestUrl)
         .build();
 
     Response response = client.newCall(request).execute();

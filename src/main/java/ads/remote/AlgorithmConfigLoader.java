@@ -122,7 +122,7 @@ public class AlgorithmConfigLoader {
    * Same event fields as the config loader, with config_source "algorithm".
    */
   private static TimingEventListener.TimingEventListenerFactory buildTimingListener() {
-    TimingCallback TIMING_CALLBACK = httpTiming -> {
+    TimingCallback timingCallback = httpTiming -> {
       Bundle params = new Bundle();
       params.putString("config_source", "algorithm");
       if (httpTiming.successful) {
@@ -144,7 +144,7 @@ public class AlgorithmConfigLoader {
       params.putString("body_duration", String.valueOf(httpTiming.responseBodyDuration));
       AdStatsReporter.reportConfigCost(params);
     };
-    return new TimingEventListener.TimingEventListenerFactory(TIMING_CALLBACK);
+    return new TimingEventListener.TimingEventListenerFactory(timingCallback);
   }
 
 
@@ -160,10 +160,9 @@ public class AlgorithmConfigLoader {
     } else {
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
     }
-    final TimingEventListener.TimingEventListenerFactory timingEventListenerFactory = buildTimingListener();
     client = new OkHttpClient.Builder()
         .addInterceptor(loggingInterceptor)
-        .eventListenerFactory(timingEventListenerFactory)
+        .eventListenerFactory(buildTimingListener())
         .callTimeout(timeOut, TimeUnit.MILLISECONDS)
         .build();
     String baseUrl = sdkConfig.isTestEnv() ? "https://ibm-api-dev.algoconfig.example" : "https://ibm-api.algoconfig.example";
