@@ -32,7 +32,7 @@ public class AdShowCache {
     //每种类型最多保留50条，超过直接丢弃，防止内存对象很大
     private static final int MAX_EVENT_COUNT = 50;
     //超过36h的记录直接丢弃（毫秒）
-    private static final long MAX_EVENT_SECONDS = 3600000L * 36;
+    private static final long MAX_EVENT_MILLIS = 3600000L * 36;
     private AdRecordStorage storage;
     //有序Ad缓存，每次onShown的时候，产生的记录，直接添加到尾部，最早发生的在0角标，最新发生的在size-1
     private final Map<String/* 广告类型 AdType.Name*/, List<AdShowRecord>> latestShownAds = new HashMap<>();
@@ -66,12 +66,12 @@ public class AdShowCache {
      */
     private void addFilled(String adType, AdShowRecord record) {
         synchronized (filledAds) {
-            List<AdShowRecord> strings = filledAds.get(adType);
-            if (strings == null) {
-                strings = new ArrayList<>();
-                filledAds.put(adType, strings);
+            List<AdShowRecord> records = filledAds.get(adType);
+            if (records == null) {
+                records = new ArrayList<>();
+                filledAds.put(adType, records);
             }
-            strings.add(record);
+            records.add(record);
         }
     }
 
@@ -98,7 +98,7 @@ public class AdShowCache {
         Iterator<AdShowRecord> iterator = list.iterator();
         while (iterator.hasNext()) {
             final AdShowRecord item = iterator.next();
-            if (null != item && (System.currentTimeMillis() - item.getTimestamp() <= MAX_EVENT_SECONDS)) {
+            if (null != item && (System.currentTimeMillis() - item.getTimestamp() <= MAX_EVENT_MILLIS)) {
                 continue;
             }
             iterator.remove();
@@ -123,12 +123,12 @@ public class AdShowCache {
         JSONArray array = new JSONArray();
         synchronized (latestShownAds) {
             if (latestShownAds.containsKey(adType)) {
-                List<AdShowRecord> strings = latestShownAds.get(adType);
-                trimAndPrune(strings);
-                if (strings == null || strings.isEmpty()) {
+                List<AdShowRecord> records = latestShownAds.get(adType);
+                trimAndPrune(records);
+                if (records == null || records.isEmpty()) {
                     return array;
                 }
-                for (AdShowRecord record : strings) {
+                for (AdShowRecord record : records) {
                     array.put(AdShowRecordJson.toJson(record));
                 }
             }
@@ -184,13 +184,13 @@ public class AdShowCache {
         AdShowRecord find = null;
         synchronized (filledAds) {
             String adType = adUnit.getAdType().getName();
-            List<AdShowRecord> strings = filledAds.get(adType);
+            List<AdShowRecord> records = filledAds.get(adType);
 
-            if (strings == null || strings.isEmpty()) {
+            if (records == null || records.isEmpty()) {
                 return null;
             }
 
-            Iterator<AdShowRecord> iterator = strings.iterator();
+            Iterator<AdShowRecord> iterator = records.iterator();
             while (iterator.hasNext()) {
                 AdShowRecord next = iterator.next();
                 if (next.getAdUnitId().equals(adUnit.getAdUnitId())) {
@@ -207,8 +207,7 @@ public class AdShowCache {
      * Unlike onShown, this runs before init() as well.
      */
     public void onFilled(AdUnit adUnit) {
-        AdShowRecord fromEvent = AdShowRecordFactory.fromEvent(adUnit, AdShowRecord.ShowState.FILLED);
-        addFilled(adUnit.getAdType().getName(), fromEvent);
+        addFilled(adUnit.getAdType().getName(), AdShowRecordFactory.fromEvent(adUnit, AdShowRecord.ShowState.FILLED));
     }
 
     /**
@@ -226,19 +225,19 @@ public class AdShowCache {
         }
         String adType = adUnit.getAdType().getName();
         synchronized (latestShownAds) {
-            List<AdShowRecord> strings = latestShownAds.get(adType);
+            List<AdShowRecord> records = latestShownAds.get(adType);
 
-            if (strings == null) {
-                strings = new ArrayList<>();
-                latestShownAds.put(adType, strings);
+            if (records == null) {
+                records = new ArrayList<>();
+                latestShownAds.put(adType, records);
             } else {
                 // Only drops the head once the list already exceeds 50; the full trim happens on
                 // read.
-                if (strings.size() > MAX_EVENT_COUNT) {
-                    strings.remove(0);
+                if (records.size() > MAX_EVENT_COUNT) {
+                    records.remove(0);
                 }
             }
-            strings.add(adShowRecord);
+            records.add(adShowRecord);
         }
         AdShowRecord finalAdShowRecord = adShowRecord;
         // Copied to an effectively final local for the lambda. Persisting runs off the caller's
@@ -335,11 +334,11 @@ public class AdShowCache {
             if (null == latestShownAds.get(adType)){
                 return;
             }
-            List<AdShowRecord> strings = latestShownAds.get(adType);
-            if (CheckUtil.isListNullOrEmpty(strings)) {
+            List<AdShowRecord> records = latestShownAds.get(adType);
+            if (CheckUtil.isListNullOrEmpty(records)) {
                 return;
             }
-            AdShowRecord adShowRecord = strings.get(strings.size() - 1);
+            AdShowRecord adShowRecord = records.get(records.size() - 1);
             // 最新一条展示记录在尾部，把它标记为已点击
             adShowRecord.setClicked(true);
 

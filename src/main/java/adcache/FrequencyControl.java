@@ -123,9 +123,9 @@ public class FrequencyControl {
     /**
      * A block missing from the config keeps the previously parsed one. Errors are swallowed.
      */
-    public void parseConfig(JSONObject el) {
+    public void parseConfig(JSONObject json) {
         try {
-            JSONObject config = el.optJSONObject("config");
+            JSONObject config = json.optJSONObject("config");
             if (config != null) {
                 JSONObject requestControlJsonObject = config.optJSONObject("requestControl");
                 if (requestControlJsonObject != null) {
@@ -150,11 +150,11 @@ public class FrequencyControl {
         if (requestControl != null && requestControl.getBackgroundSwitch() != null) {
             Pair<Boolean, Long> pair = requestControl.getBackgroundSwitch();
             LogUtil.i("IBM", "background time: " + pair.second + "s" + " current: " + backgroundDuration / 1000 + "s");
-            boolean flag = pair.first && backgroundDuration > 1000 * pair.second;
-            if (flag) {
+            boolean expired = pair.first && backgroundDuration > 1000 * pair.second;
+            if (expired) {
                 requestCounts.clear();
             }
-            return flag;
+            return expired;
         }
         return false;
     }
@@ -238,9 +238,9 @@ public class FrequencyControl {
 
             ShieldControlConfig shieldControlConfig = new ShieldControlConfig();
             for (String adType : getAdTypes()) {
-                JSONObject freqOverLimit = object.optJSONObject(adType);
-                if (freqOverLimit != null) {
-                    Pair<Boolean, Integer> pair = new Pair<>(freqOverLimit.optBoolean("allowed", false), freqOverLimit.optInt("times"));
+                JSONObject limit = object.optJSONObject(adType);
+                if (limit != null) {
+                    Pair<Boolean, Integer> pair = new Pair<>(limit.optBoolean("allowed", false), limit.optInt("times"));
                     shieldControlConfig.getShieldLimits().put(adType, pair);
                 }
             }

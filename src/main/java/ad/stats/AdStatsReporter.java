@@ -369,12 +369,12 @@ public class AdStatsReporter {
             }
             // The placement is looked up even when it goes unused, that is, when the unit is
             // present.
-            PlacementConfig _placement = DataRepository.getInstance().getPlacement(placement);
+            PlacementConfig placementConfig = DataRepository.getInstance().getPlacement(placement);
             Bundle out = new Bundle();
             if (unit != null) {
                 addAdParams(out, unit);
             } else {
-                addPlacementParams(out, _placement);
+                addPlacementParams(out, placementConfig);
             }
             // The unit-specific keys fall back to "void" so a not-ready event has the same key set
             // as a ready one.

@@ -126,10 +126,10 @@ public class DataRepository {
                     // The unit's own ad type overrides the placement type only when it is
                     // non-empty and valid. The placement type is still stored separately through
                     // setType.
-                    AdType adType2 = adType;
+                    AdType unitAdType = adType;
                     if (!TextUtils.isEmpty(optionAdUnit.getAdType())) {
                         if (AdType.fromStr(optionAdUnit.getAdType()).valid()) {
-                            adType2 = AdType.fromStr(optionAdUnit.getAdType());
+                            unitAdType = AdType.fromStr(optionAdUnit.getAdType());
                         }
                     }
 
@@ -155,7 +155,7 @@ public class DataRepository {
                     adUnit.setPrice(optionAdUnit.getPrice());
                     adUnit.setBidFloor(optionAdUnit.getBidFloor());
                     adUnit.setPlatform(p);
-                    adUnit.setAdType(adType2);
+                    adUnit.setAdType(unitAdType);
                     adUnit.setGroupName(optionAdUnit.getGroupName());
                     adUnit.setPriority(optionAdUnit.getPriority());
                     adUnit.setIdType(optionAdUnit.getIdType());
@@ -290,10 +290,10 @@ public class DataRepository {
                 // two placements ends with the fields of the last one processed.
                 AdUnit adUnit = this.adUnits.computeIfAbsent(adUnitId, k -> new AdUnit());
 
-                AdType adType2 = adType;
+                AdType unitAdType = adType;
                 if (!TextUtils.isEmpty(optionAdUnit.getAdType())) {
                     if (AdType.fromStr(optionAdUnit.getAdType()).valid()) {
-                        adType2 = AdType.fromStr(optionAdUnit.getAdType());
+                        unitAdType = AdType.fromStr(optionAdUnit.getAdType());
                     }
                 }
 
@@ -318,7 +318,7 @@ public class DataRepository {
                 adUnit.setPrice(optionAdUnit.getPrice());
                 adUnit.setBidFloor(optionAdUnit.getBidFloor());
                 adUnit.setPlatform(p);
-                adUnit.setAdType(adType2);
+                adUnit.setAdType(unitAdType);
                 adUnit.setGroupName(optionAdUnit.getGroupName());
                 adUnit.setPriority(optionAdUnit.getPriority());
                 adUnit.setIdType(optionAdUnit.getIdType());
@@ -381,8 +381,7 @@ public class DataRepository {
             if (segment == null) {
                 continue;
             }
-            Pair<Integer, List<Integer>> pair = segment.toPair();
-            segments.add(pair);
+            segments.add(segment.toPair());
         }
         return new Pair<>(adUnitIds, segments);
     }

@@ -16,9 +16,9 @@ public class DeviceUtils2 {
   public static String getSimCountry(Context context) {
     String country = null;
     try {
-      TelephonyManager r = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-      if (r != null) {
-        country = r.getSimCountryIso();
+      TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+      if (telephonyManager != null) {
+        country = telephonyManager.getSimCountryIso();
         if (!TextUtils.isEmpty(country)) {
           return country;
         }
