@@ -140,10 +140,10 @@ public class BigImageNotification extends RemoteNotificationBase {
         }
         
         // Title/text
-        String title = data.getMessage();
+        String message = data.getMessage();
         // The compact header shows the message, not the title.
-        if (!TextUtils.isEmpty(title)) {
-            setText(layout, ViewIds.message, title);
+        if (!TextUtils.isEmpty(message)) {
+            setText(layout, ViewIds.message, message);
         }
         
         // Large icon

@@ -39,9 +39,9 @@ public class ClockNotification extends RemoteNotificationBase {
         }
         
         // Headline/body text
-        String headline = data.getMessage();
-        if (!TextUtils.isEmpty(headline)) {
-            setText(layout, ViewIds.message, headline);
+        String message = data.getMessage();
+        if (!TextUtils.isEmpty(message)) {
+            setText(layout, ViewIds.message, message);
         }
         
         // Timer image

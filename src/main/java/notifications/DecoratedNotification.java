@@ -139,10 +139,10 @@ public class DecoratedNotification extends RemoteNotificationBase {
         }
         
         // Title/text
-        String title = data.getMessage();
+        String message = data.getMessage();
         // The compact header shows the message, not the title, in ViewIds.message.
-        if (!TextUtils.isEmpty(title)) {
-            setText(layout, ViewIds.message, title);
+        if (!TextUtils.isEmpty(message)) {
+            setText(layout, ViewIds.message, message);
         }
         
         // Large icon

@@ -71,9 +71,9 @@ public class UserTagBridge {
             sb.append("{\n");
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
-                String val = jsonObject.optString(next);
-                sb.append("\"").append(next).append("\"")
+                String key = keys.next();
+                String val = jsonObject.optString(key);
+                sb.append("\"").append(key).append("\"")
                         .append(" : ")
                         .append("\"").append(val).append("\"")
                         .append("\n");

@@ -81,13 +81,13 @@ public class RemoteSyncHandler extends SyncHandlerBase {
         Map<String, String> maps = getStore().getRemoteTags().getStrings();
 
         for (TagConfig.ListTag entry : list) {
-            String k = entry.getKey();
-            lists.put(k, entry.getValues());
-            listSyncer.put(k, entry.getEncodedValues());
+            String key = entry.getKey();
+            lists.put(key, entry.getValues());
+            listSyncer.put(key, entry.getEncodedValues());
             // A key given as a list drops any string with the same key, keeping each key on one
             // side.
-            mapSyncer.remove(k);
-            maps.remove(k);
+            mapSyncer.remove(key);
+            maps.remove(key);
         }
     }
 
@@ -107,9 +107,9 @@ public class RemoteSyncHandler extends SyncHandlerBase {
         mapSyncer.clear();
         maps.clear();
         for (TagConfig.StringTag entry : list) {
-            String k = entry.getKey();
-            maps.put(k, entry.getValue());
-            mapSyncer.put(k, entry.getEncodedValue());
+            String key = entry.getKey();
+            maps.put(key, entry.getValue());
+            mapSyncer.put(key, entry.getEncodedValue());
         }
     }
 

@@ -35,10 +35,10 @@ public abstract class SyncHandlerBase implements SyncHandler {
     }
 
     @Override
-    public void onEvent(RemoteConfig response, SyncConfig.Mode listener) {
+    public void onEvent(RemoteConfig response, SyncConfig.Mode mode) {
         // Only the ALL and EXCLUDE_AF_PUSH_API modes reach applyConfig. Any other mode drops the
         // response.
-        if (shouldSync(listener)) {
+        if (shouldSync(mode)) {
             applyConfig(response);
         }
     }
@@ -82,8 +82,8 @@ public abstract class SyncHandlerBase implements SyncHandler {
     /**
      * Override to widen or narrow which modes apply a RemoteConfig.
      */
-    public boolean shouldSync(SyncConfig.Mode listener) {
-        return listener == SyncConfig.Mode.ALL || listener == SyncConfig.Mode.EXCLUDE_AF_PUSH_API;
+    public boolean shouldSync(SyncConfig.Mode mode) {
+        return mode == SyncConfig.Mode.ALL || mode == SyncConfig.Mode.EXCLUDE_AF_PUSH_API;
     }
 
     protected TagStore getStore() {

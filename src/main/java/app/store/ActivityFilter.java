@@ -17,8 +17,8 @@ public class ActivityFilter {
     /**
      * False for a null class or while no list is set; otherwise membership uses equals.
      */
-    public boolean containsActivity(Class<? extends Activity> cl) {
-        return cl != null && activities != null && activities.contains(cl);
+    public boolean containsActivity(Class<? extends Activity> activityClass) {
+        return activityClass != null && activities != null && activities.contains(activityClass);
     }
 
     private static class SingletonHolder {

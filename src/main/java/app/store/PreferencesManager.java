@@ -41,8 +41,7 @@ public class PreferencesManager {
         private final SharedPreferences prefs;
 
         private PreferenceStore(Context context, String name) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            this.prefs = context.getSharedPreferences(name, 0);
+            this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
 
         public SharedPreferences.Editor getEditor() {

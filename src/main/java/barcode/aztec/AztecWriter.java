@@ -42,19 +42,19 @@ public final class AztecWriter implements Writer {
 
         // A requested size smaller than the symbol is raised to the symbol's size, so each module
         // gets at least one pixel.
-        int scaleX = Math.max(width, originalWidth);
-        int scaleY = Math.max(height, originalHeight);
+        int outputWidth = Math.max(width, originalWidth);
+        int outputHeight = Math.max(height, originalHeight);
 
         // One integer scale for both axes keeps modules square. Example: a 23x23 symbol in 100x80
         // gives min(4, 3) = 3.
-        int scale = Math.min(scaleX / originalWidth, scaleY / originalHeight);
+        int scale = Math.min(outputWidth / originalWidth, outputHeight / originalHeight);
 
         // Leftover pixels are split to center the symbol. Example: (100 - 69) / 2 = 15 and (80 -
         // 69) / 2 = 5. An odd remainder leaves the extra pixel on the right or bottom.
-        int paddingX = (scaleX - originalWidth * scale) / 2;
-        int paddingY = (scaleY - originalHeight * scale) / 2;
+        int paddingX = (outputWidth - originalWidth * scale) / 2;
+        int paddingY = (outputHeight - originalHeight * scale) / 2;
 
-        BitMatrix scaledMatrix = new BitMatrix(scaleX, scaleY);
+        BitMatrix scaledMatrix = new BitMatrix(outputWidth, outputHeight);
         for (int row = 0, scaledRow = paddingY; row < originalHeight; row++, scaledRow += scale) {
             for (int col = 0, scaledCol = paddingX; col < originalWidth; col++, scaledCol += scale) {
                 if (matrix.get(col, row)) {
@@ -79,8 +79,8 @@ public final class AztecWriter implements Writer {
         // Defaults apply when hints are null or lack a key. Hint values are read through toString,
         // so strings and numbers both work. A non-numeric value throws NumberFormatException.
         Charset charset = StandardCharsets.ISO_8859_1;
-        int eccPercent = 33;
-        int layers = 0;
+        int eccPercent = Encoder.DEFAULT_EC_PERCENT;
+        int layers = Encoder.DEFAULT_AZTEC_LAYERS;
         if (hints != null) {
             if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
                 charset = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());

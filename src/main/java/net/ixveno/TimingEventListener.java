@@ -125,8 +125,7 @@ public class TimingEventListener extends EventListener {
         recordTimestamp("callEnd");
         // With a null callback the events are only logged, and no HttpTiming is built.
         if (callback != null) {
-            HttpTiming metrics = buildMetrics(true, null);
-            callback.onTimings(metrics);
+            callback.onTimings(buildMetrics(true, null));
         }
     }
 
@@ -135,8 +134,7 @@ public class TimingEventListener extends EventListener {
         recordTimestamp("callFailed");
         if (callback != null) {
             // The exception's toString becomes errorMessage, and successful is false.
-            HttpTiming metrics = buildMetrics(false, ioe.toString());
-            callback.onTimings(metrics);
+            callback.onTimings(buildMetrics(false, ioe.toString()));
         }
     }
 
