@@ -127,17 +127,17 @@ public class AndroidAuthBridge {
      */
     public static void unlinkAccount(String issuer) {
         runOnUiThread(() -> {
-            AuthPlatform accessLevel;
+            AuthPlatform platform;
             if (AuthPlatform.PRIMARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.PRIMARY;
+                platform = AuthPlatform.PRIMARY;
             } else if (AuthPlatform.SECONDARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.SECONDARY;
+                platform = AuthPlatform.SECONDARY;
             } else if (AuthPlatform.TERTIARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.TERTIARY;
+                platform = AuthPlatform.TERTIARY;
             } else {
                 return;
             }
-            AuthClient.unlinkAccount(accessLevel, new SuccessCallback() {
+            AuthClient.unlinkAccount(platform, new SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     // Success is sent as AuthError code 0 with an empty message, under the same
@@ -211,19 +211,19 @@ public class AndroidAuthBridge {
     public static void login(String issuer, int requestCode) {
         runOnUiThread(() -> {
             LogUtil.d("login " + issuer);
-            AuthPlatform accessLevel;
+            AuthPlatform platform;
             if (AuthPlatform.PRIMARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.PRIMARY;
+                platform = AuthPlatform.PRIMARY;
             } else if (AuthPlatform.SECONDARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.SECONDARY;
+                platform = AuthPlatform.SECONDARY;
             } else if (AuthPlatform.TERTIARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.TERTIARY;
+                platform = AuthPlatform.TERTIARY;
             } else {
                 return;
             }
             // The request code is passed unchanged to AuthClient. onActivityResult forwards
             // activity results to the same client together with their codes.
-            AuthClient.login(accessLevel,
+            AuthClient.login(platform,
                     isTestMode ? testActivity : UnityPlayer.currentActivity,
                     loginResult -> UnityMsgSender.sendMsg("OnLoginSuccess", loginResultToJson(loginResult)),
                     e -> UnityMsgSender.sendMsg("OnLoginFail", errorToJson(e)), requestCode);
@@ -263,17 +263,17 @@ public class AndroidAuthBridge {
     public static void linkAccount(String issuer, int requestCode) {
         runOnUiThread(() -> {
             LogUtil.d("linkAccount " + issuer);
-            AuthPlatform accessLevel;
+            AuthPlatform platform;
             if (AuthPlatform.PRIMARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.PRIMARY;
+                platform = AuthPlatform.PRIMARY;
             } else if (AuthPlatform.SECONDARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.SECONDARY;
+                platform = AuthPlatform.SECONDARY;
             } else if (AuthPlatform.TERTIARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.TERTIARY;
+                platform = AuthPlatform.TERTIARY;
             } else {
                 return;
             }
-            AuthClient.linkAccount(accessLevel,
+            AuthClient.linkAccount(platform,
                     isTestMode ? testActivity : UnityPlayer.currentActivity,
                     new ProfileCallback() {
                         @Override
@@ -317,17 +317,17 @@ public class AndroidAuthBridge {
             // This is captured before the issuer check. An unknown issuer shows nothing and sends
             // no message.
             Activity activity = isTestMode ? testActivity : UnityPlayer.currentActivity;
-            AuthPlatform accessLevel;
+            AuthPlatform platform;
             if (AuthPlatform.PRIMARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.PRIMARY;
+                platform = AuthPlatform.PRIMARY;
             } else if (AuthPlatform.SECONDARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.SECONDARY;
+                platform = AuthPlatform.SECONDARY;
             } else if (AuthPlatform.TERTIARY.getName().equals(issuer)) {
-                accessLevel = AuthPlatform.TERTIARY;
+                platform = AuthPlatform.TERTIARY;
             } else {
                 return;
             }
-            AuthClient.showSuccessTip(activity, accessLevel);
+            AuthClient.showSuccessTip(activity, platform);
         });
     }
 

@@ -37,11 +37,11 @@ public class NativeUtils {
      * example, ("OnReviewComplete", 7, "0") gives
      * {"NativeUtils_id":7,"NativeUtils_method":"OnReviewComplete","NativeUtils_content":"0"}.
      */
-    private static void SendMessage(String key, int value, String name) {
+    private static void SendMessage(String method, int callbackId, String content) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("NativeUtils_id", value);
-        map.put("NativeUtils_method", key);
-        map.put("NativeUtils_content", name);
+        map.put("NativeUtils_id", callbackId);
+        map.put("NativeUtils_method", method);
+        map.put("NativeUtils_content", content);
         UnityPlayer.UnitySendMessage("NativeUtilsMonoBehaviour", "Callback", new JSONObject(map).toString());
     }
 
@@ -73,9 +73,7 @@ public class NativeUtils {
     }
 
     public static String getDeviceLanguage() {
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language.toUpperCase();
+        return Locale.getDefault().getLanguage().toUpperCase();
     }
 
     public static String getOsHardwareModel() {
@@ -168,8 +166,8 @@ public class NativeUtils {
                     Log.i("Review", "request success...");
                     ReviewInfo reviewInfo = task.getResult();
                     // The launch outcome is only logged; "0" is sent either way.
-                    manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo).addOnCompleteListener(task1 -> {
-                        Log.i("Review", "launch result:" + task1.isSuccessful());
+                    manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo).addOnCompleteListener(launchTask -> {
+                        Log.i("Review", "launch result:" + launchTask.isSuccessful());
                         SendMessage("OnReviewComplete", callback, "0");
                     });
                 } else {

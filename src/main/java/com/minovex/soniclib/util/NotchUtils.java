@@ -24,7 +24,7 @@ public class NotchUtils {
      * isNotchScreen has run.
      */
     private static int notchSize;
-    private static boolean isJust;
+    private static boolean notchChecked;
     private static boolean isNotch;
 
     private static int getNotchSize() {
@@ -205,20 +205,20 @@ public class NotchUtils {
      * its own failure so the next one still runs.
      */
     private static boolean isNotch(Activity activity) {
-        if (isJust) {
+        if (notchChecked) {
             return isNotch;
         }
         try {
             // 华为判断刘海
-            ClassLoader cl = activity.getClassLoader();
+            ClassLoader classLoader = activity.getClassLoader();
             try {
-                Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+                Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
                 // Every probe overwrites isNotch, so the early returns keep a true result from
                 // being reset by a later probe.
-                isNotch = (boolean) get.invoke(HwNotchSizeUtil);
-                Method getSize = HwNotchSizeUtil.getMethod("getNotchSize");
-                int size[] = (int[]) getSize.invoke(HwNotchSizeUtil);
+                isNotch = (boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
+                Method getSize = hwNotchSizeUtil.getMethod("getNotchSize");
+                int size[] = (int[]) getSize.invoke(hwNotchSizeUtil);
                 // Index 1 of the returned array is taken as the notch size.
                 notchSize = size[1];
             } catch (Exception e) {
@@ -262,22 +262,22 @@ public class NotchUtils {
 
             // vivo 判断刘海
             try {
-                Class ftFeature = cl.loadClass("android.util.FtFeature");
+                Class ftFeature = classLoader.loadClass("android.util.FtFeature");
                 Method[] methods = ftFeature.getDeclaredMethods();
-                Method get = null;
+                Method isFeatureSupport = null;
                 // The first declared method named isFeatureSupport, in any case, is used. If there
                 // is none, isNotch stays false.
                 if (methods != null) {
                     for (int i = 0; i < methods.length; i++) {
                         Method method = methods[i];
                         if (method != null && method.getName().equalsIgnoreCase("isFeatureSupport")) {
-                            get = method;
+                            isFeatureSupport = method;
                             break;
                         }
                     }
-                    if(get != null){
+                    if(isFeatureSupport != null){
                         // For a static method the receiver argument is ignored.
-                        isNotch = (boolean) get.invoke(ftFeature, 0x00000020);
+                        isNotch = (boolean) isFeatureSupport.invoke(ftFeature, 0x00000020);
                     }
                 }
             } catch (Exception e) {
@@ -306,8 +306,8 @@ public class NotchUtils {
             int value;
             try {
                 if (cachedGetter == null) {
-                    Class testClazz = Class.forName("android.os.SystemProperties");
-                    Method[] methods = testClazz.getMethods();
+                    Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
+                    Method[] methods = systemPropertiesClass.getMethods();
                     // If several methods are named getInt, the last one found is kept.
                     for (Method method : methods) {
                         if (method.getName().equals("getInt")) {
@@ -315,8 +315,7 @@ public class NotchUtils {
                         }
                     }
                 }
-                Object my_location = cachedGetter.invoke(null, key, defaultValue);
-                value = (int) my_location;
+                value = (int) cachedGetter.invoke(null, key, defaultValue);
 
             } catch (Exception e) {
                 e.printStackTrace();

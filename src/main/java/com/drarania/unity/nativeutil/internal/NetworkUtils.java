@@ -79,12 +79,12 @@ public class NetworkUtils {
                 urlBuilder.addQueryParameter(param.getKey(), param.getValue());
             }
         }
-        Request.Builder request = new Request.Builder().url(urlBuilder.build());
+        Request.Builder requestBuilder = new Request.Builder().url(urlBuilder.build());
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                request.header(header.getKey(), header.getValue());
+                requestBuilder.header(header.getKey(), header.getValue());
             }
         }
-        return client.newCall(request.build()).execute();
+        return client.newCall(requestBuilder.build()).execute();
     }
 }

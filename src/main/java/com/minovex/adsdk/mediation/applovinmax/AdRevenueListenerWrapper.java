@@ -40,21 +40,21 @@ class AdRevenueListenerWrapper implements MaxAdRevenueListener {
         try {
             double revenue = ad.getRevenue();
             // Country code comes from the AppLovin SDK configuration, not from the ad.
-            String countyCode = AppLovinSdk.getInstance(AppStatus.getInstance().getApplication()).getConfiguration().getCountryCode();
+            String countryCode = AppLovinSdk.getInstance(AppStatus.getInstance().getApplication()).getConfiguration().getCountryCode();
             String networkName = ad.getNetworkName();
             String adUnitId = ad.getAdUnitId();
             String adFormat = ad.getFormat().toString();
-            String placeHolder = ad.getPlacement();
-            String networkPlaceholder = ad.getNetworkPlacement();
+            String placement = ad.getPlacement();
+            String networkPlacement = ad.getNetworkPlacement();
             String adMediationPlatform = "applovin_max_sdk";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("revenue", revenue);
-            jsonObject.put("country_code", countyCode);
+            jsonObject.put("country_code", countryCode);
             jsonObject.put("network_name", networkName);
             jsonObject.put("ad_unit_id", adUnitId);
             jsonObject.put("ad_format", adFormat);
-            jsonObject.put("placement", placeHolder);
-            jsonObject.put("network_placement", networkPlaceholder);
+            jsonObject.put("placement", placement);
+            jsonObject.put("network_placement", networkPlacement);
             jsonObject.put("device_ad_mediation_platform", adMediationPlatform);
             PAGSdk.setAdRevenue(jsonObject);
         } catch (Throwable throwable) {
