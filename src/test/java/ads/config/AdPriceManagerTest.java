@@ -59,8 +59,8 @@ public class AdPriceManagerTest {
         AtomicReference<AdConfigResult> result = new AtomicReference<>();
         AdConfigManager.getInstance().onAppEnterFront(new AdConfigManager.ConfigCallback() {
             @Override
-            public void onSuccess(AdConfigResult r) {
-                result.set(r);
+            public void onSuccess(AdConfigResult loadedResult) {
+                result.set(loadedResult);
                 loaded.countDown();
             }
 

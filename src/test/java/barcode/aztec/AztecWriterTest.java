@@ -16,21 +16,21 @@ import org.junit.Test;
 public class AztecWriterTest {
 
     private static BitMatrix symbol(byte[] bytes, int layers) {
-        return Encoder.encode(bytes, 33, layers).getMatrix();
+        return Encoder.encode(bytes, Encoder.DEFAULT_EC_PERCENT, layers).getMatrix();
     }
 
     @Test
     public void scalesModulesAndCentersSymbol() {
-        BitMatrix m = symbol("hello".getBytes(StandardCharsets.ISO_8859_1), 0);
-        assertEquals(15, m.getWidth());
+        BitMatrix expected = symbol("hello".getBytes(StandardCharsets.ISO_8859_1), 0);
+        assertEquals(15, expected.getWidth());
         // 100x80 for a 15x15 symbol: scale min(6, 5) = 5, padding (100 - 75) / 2 = 12 and (80 - 75) / 2 = 2.
         BitMatrix out = new AztecWriter().encode("hello", BarcodeFormat.AZTEC, 100, 80);
         assertEquals(100, out.getWidth());
         assertEquals(80, out.getHeight());
         for (int r = 0; r < 15; r++) {
             for (int c = 0; c < 15; c++) {
-                assertEquals(m.get(c, r), out.get(12 + 5 * c, 2 + 5 * r));
-                assertEquals(m.get(c, r), out.get(16 + 5 * c, 6 + 5 * r));
+                assertEquals(expected.get(c, r), out.get(12 + 5 * c, 2 + 5 * r));
+                assertEquals(expected.get(c, r), out.get(16 + 5 * c, 6 + 5 * r));
             }
         }
         for (int y = 0; y < 80; y++) {

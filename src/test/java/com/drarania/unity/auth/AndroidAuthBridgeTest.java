@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import authsdk.AuthClient;
+
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -125,7 +127,7 @@ public class AndroidAuthBridgeTest {
 
         JSONObject expired = new JSONObject(payload(sent().get(2), "OnLoginExpired"));
         assertTrue(account.contains(expired.getString("userId")));
-        assertEquals(5, expired.getJSONObject("error").getInt("code"));
+        assertEquals(AuthClient.ERROR_TOKEN_EXPIRED, expired.getJSONObject("error").getInt("code"));
         payload(sent().get(3), "OnRefreshAccountFail");
         assertEquals("", AndroidAuthBridge.getAccount());
     }
